@@ -1,0 +1,5 @@
+package com.prilalio.android.client;
+
+public interface IAuthenticatorClient {
+    void doLogin(String login, String password);
+}
