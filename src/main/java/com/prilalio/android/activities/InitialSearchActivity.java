@@ -248,7 +248,7 @@ public class InitialSearchActivity extends Activity implements RoboContext {
 
     public void hideProgressIndicator() {
         // findViewById returns null when no indicator has been inflated.
-        View progressIndicator = Optional.fromNullable(findViewById(R.id.progress_indicator)).orNull();
+        View progressIndicator = Optional.fromNullable((View) findViewById(R.id.progress_indicator)).orNull();
         if (progressIndicator != null) {
             progressIndicator.setVisibility(View.GONE);
         }

@@ -1,0 +1,22 @@
+// Stand-in for Google Play Services (com.google.android.gms.common): the old client interface.
+package com.google.android.gms.common;
+
+import android.os.Bundle;
+
+public interface GooglePlayServicesClient {
+    void connect();
+
+    void disconnect();
+
+    boolean isConnected();
+
+    interface ConnectionCallbacks {
+        void onConnected(Bundle connectionHint);
+
+        void onDisconnected();
+    }
+
+    interface OnConnectionFailedListener {
+        void onConnectionFailed(ConnectionResult result);
+    }
+}
