@@ -1,0 +1,67 @@
+package com.prilalio.android;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.Robolectric;
+
+import java.util.concurrent.Callable;
+
+import apistub.ApiServer;
+
+import static org.junit.Assert.fail;
+
+/**
+ * Shared steps of the job tests: the API stand-in on the port the app's host setting names, a
+ * stored session, and waiting for the app's background calls to come back on the main looper.
+ */
+public class AppTestSupport {
+    private static ApiServer server;
+
+    /** Starts the API stand-in once per test JVM, with fresh seed data for each test class. */
+    public static synchronized void startServer() throws Exception {
+        if (server != null) {
+            server.stop();
+        }
+        server = ApiServer.start(8089);
+    }
+
+    /** Stores a session token as LoginActivity does, so the app starts logged in. */
+    public static void storeToken(String token) {
+        context().getSharedPreferences("CURRENT_USER", 0).edit()
+                .putString("current_user_token", token).commit();
+    }
+
+    public static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper until the condition holds, letting HTTP answers arrive. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("condition not met in time");
+    }
+
+    /** The next activity the given one started, or null. */
+    public static Intent nextStarted(Activity activity) {
+        return Shadows.shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Creates, starts and resumes the activity of the intent, as the system would. */
+    public static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        return controller.setup().get();
+    }
+}
