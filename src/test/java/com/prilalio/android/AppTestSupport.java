@@ -12,6 +12,8 @@ import org.robolectric.Robolectric;
 
 import java.util.concurrent.Callable;
 
+import com.prilalio.android.constant.Config;
+
 import apistub.ApiServer;
 
 import static org.junit.Assert.fail;
@@ -23,12 +25,12 @@ import static org.junit.Assert.fail;
 public class AppTestSupport {
     private static ApiServer server;
 
-    /** Starts the API stand-in once per test JVM, with fresh seed data for each test class. */
+    /** Starts the API stand-in where the app's host setting points, with fresh seed data. */
     public static synchronized void startServer() throws Exception {
         if (server != null) {
             server.stop();
         }
-        server = ApiServer.start(8089);
+        server = ApiServer.start(Integer.parseInt(Config.get().getHOST_URL().replaceAll(".*:", "")));
     }
 
     /** Stores a session token as LoginActivity does, so the app starts logged in. */
