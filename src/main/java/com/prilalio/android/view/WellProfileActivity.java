@@ -189,6 +189,7 @@ public class WellProfileActivity extends FragmentActivity implements RoboContext
             }
         });
         followButton = ((ActionBarView) findViewById(R.id.rig_profile_action_bar)).rightButton;
+        followButton.setOnClickListener(this::followClicked);
         // followButton must be assigned before this call, because it sets the button's background.
         updateFollowingState();
         initGMap(map);
