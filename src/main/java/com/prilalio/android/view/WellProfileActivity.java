@@ -216,6 +216,7 @@ public class WellProfileActivity extends FragmentActivity implements RoboContext
         if (well.getTerminatingZone() == null || well.getTerminatingZone().equals("")) {
             findViewById(R.id.well_equipment_info_terminating_zone).setVisibility(View.GONE);
         } else {
+            findViewById(R.id.well_equipment_info_terminating_zone).setVisibility(View.VISIBLE);
             ((TextView) findViewById(R.id.well_equipment_info_terminating_zone)).setText(well
                 .getTerminatingZone());
         }
