@@ -33,6 +33,7 @@ import com.prilalio.android.dao.Well;
 import com.prilalio.android.dialogs.FollowLimitDialog;
 import com.prilalio.android.dialogs.UpdateDirectionDialog;
 import com.prilalio.android.events.ToggleFollowCompleted;
+import com.prilalio.android.events.UserFollowingsLoaded;
 import com.prilalio.android.services.UserService;
 import com.prilalio.android.utils.UtilityMethods;
 import com.prilalio.android.view.custom.ActionBarView;
@@ -470,6 +471,11 @@ public class WellProfileActivity extends FragmentActivity implements RoboContext
         } else {
             Toaster.showLong(this, R.string.well_unfollow_toast);
         }
+    }
+
+    @Subscribe
+    public void followingsLoaded(UserFollowingsLoaded e) {
+        updateFollowingState();
     }
 
     @Subscribe
