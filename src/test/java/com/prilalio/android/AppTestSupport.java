@@ -66,4 +66,23 @@ public class AppTestSupport {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent);
         return controller.setup().get();
     }
+
+    /** Logs in as the app does at start with a stored token: the token set, the user and its followings loaded. */
+    public static void login(String token) throws Exception {
+        storeToken(token);
+        com.prilalio.android.constant.Constants.CURRENT_AUTH_TOKEN = token;
+        com.prilalio.android.constant.Constants.setUser(null);
+        final boolean[] loaded = new boolean[1];
+        Object listener = new Object() {
+            @com.squareup.otto.Subscribe
+            public void loaded(com.prilalio.android.events.UserFollowingsLoaded e) {
+                loaded[0] = true;
+            }
+        };
+        com.squareup.otto.Bus bus = roboguice.RoboGuice.getInjector(context()).getInstance(com.squareup.otto.Bus.class);
+        bus.register(listener);
+        roboguice.RoboGuice.getInjector(context()).getInstance(com.prilalio.android.services.UserService.class).load();
+        waitFor(() -> loaded[0]);
+        bus.unregister(listener);
+    }
 }
