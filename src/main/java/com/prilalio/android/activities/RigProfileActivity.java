@@ -225,6 +225,8 @@ public class RigProfileActivity extends ListActivity implements RoboContext {
             // while the rig is drilling.
             if (well != null && rig.isDrilling()) {
                 wellTitle.setText(well.title());
+                // An earlier copy of the rig off a well site may have hidden these.
+                for (View v : new View[]{wellOperation, wellSubstance, wellTermination, wellArrow}) v.setVisibility(View.VISIBLE);
                 wellOperation.set(well.getDrillingOperation(), UtilityMethods.getWellDrillingOpIcon(well));
                 wellSubstance.set(well.getSimplifiedSubstance(), UtilityMethods.getSimplifiedSubstanceIcon(well).small);
                 wellTermination.set(well.getTerminatingZone(), R.drawable.ic_layers);
