@@ -66,4 +66,26 @@ public class AppTestSupport {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent);
         return controller.setup().get();
     }
+
+    /**
+     * Starts a session as the app does at start with a stored token (PrilaLioApplication.loadUser):
+     * the token is sent with every call and the user with its followings is loaded.
+     */
+    public static void logIn(String token) throws Exception {
+        storeToken(token);
+        com.prilalio.android.constant.Constants.CURRENT_AUTH_TOKEN = token;
+        com.prilalio.android.constant.Constants.setUser(null);
+        final boolean[] loaded = {false};
+        Object listener = new Object() {
+            @com.squareup.otto.Subscribe
+            public void loaded(com.prilalio.android.events.UserFollowingsLoaded event) {
+                loaded[0] = true;
+            }
+        };
+        com.squareup.otto.Bus bus = roboguice.RoboGuice.getInjector(context()).getInstance(com.squareup.otto.Bus.class);
+        bus.register(listener);
+        roboguice.RoboGuice.getInjector(context()).getInstance(com.prilalio.android.services.UserService.class).load();
+        waitFor(() -> loaded[0]);
+        bus.unregister(listener);
+    }
 }
