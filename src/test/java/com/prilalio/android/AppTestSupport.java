@@ -67,15 +67,18 @@ public class AppTestSupport {
         return controller.setup().get();
     }
 
-    /** Logs in as the app does at start with a stored token: the token set, the user and its followings loaded. */
-    public static void login(String token) throws Exception {
+    /**
+     * Starts a session as the app does at start with a stored token (PrilaLioApplication.loadUser):
+     * the token is sent with every call and the user with its followings is loaded.
+     */
+    public static void logIn(String token) throws Exception {
         storeToken(token);
         com.prilalio.android.constant.Constants.CURRENT_AUTH_TOKEN = token;
         com.prilalio.android.constant.Constants.setUser(null);
-        final boolean[] loaded = new boolean[1];
+        final boolean[] loaded = {false};
         Object listener = new Object() {
             @com.squareup.otto.Subscribe
-            public void loaded(com.prilalio.android.events.UserFollowingsLoaded e) {
+            public void loaded(com.prilalio.android.events.UserFollowingsLoaded event) {
                 loaded[0] = true;
             }
         };

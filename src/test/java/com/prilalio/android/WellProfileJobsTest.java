@@ -49,7 +49,7 @@ public class WellProfileJobsTest {
 
     @Test
     public void profileShowsTheSearchMatchThenTheFullRecord() throws Exception {
-        login("anntoken0001");
+        logIn("anntoken0001");
         WellProfileActivity profile = open(searchedWell("0471201"));
         waitFor(() -> text(profile, R.id.well_location_actual_title).equals("BOW RIVER HZ PEMBINA 6-12-49-7"));
         assertEquals("06-12-049-07W5", text(profile, R.id.well_location_location));
@@ -74,7 +74,7 @@ public class WellProfileJobsTest {
 
     @Test
     public void mapTapExpandsAndFollowButtonCollapses() throws Exception {
-        login("anntoken0001");
+        logIn("anntoken0001");
         WellProfileActivity profile = open(searchedWell("0471201"));
         waitFor(() -> !text(profile, R.id.well_location_actual_title).isEmpty());
         Button follow = followButton(profile);
@@ -98,7 +98,7 @@ public class WellProfileJobsTest {
 
     @Test
     public void followButtonTogglesTheFollowOnTheServer() throws Exception {
-        login("anntoken0001");
+        logIn("anntoken0001");
         WellProfileActivity profile = open(searchedWell("0471201"));
         waitFor(() -> !text(profile, R.id.well_location_actual_title).isEmpty());
         Button follow = followButton(profile);
@@ -118,7 +118,7 @@ public class WellProfileJobsTest {
 
     @Test
     public void basicAccountAtTheLimitGetsTheFollowLimitDialog() throws Exception {
-        login("bobtoken0002");
+        logIn("bobtoken0002");
         User before = Constants.getUser();
         WellProfileActivity profile = open(searchedWell("0471402"));
         // The profile loads the user again: its follows, five, have come in.
@@ -133,7 +133,7 @@ public class WellProfileJobsTest {
 
     @Test
     public void directionsAreWrittenOnceThenReadOnly() throws Exception {
-        login("dantoken0004");
+        logIn("dantoken0004");
         Well searched = searchedWell("0471355");
         WellProfileActivity profile = open(searched);
         waitFor(() -> !text(profile, R.id.well_location_actual_title).isEmpty());
