@@ -68,10 +68,10 @@ public class MenuActivity extends FragmentActivity implements RoboContext {
     }
 
     @Override
-    protected void onDestroy() {
-        // Undoes the register done in onResume; every resume registers again.
+    protected void onPause() {
+        // Undoes the register done in onResume, so the next resume can register again.
         eventBus.unregister(this);
-        super.onDestroy();
+        super.onPause();
     }
 
     @Override
