@@ -66,4 +66,12 @@ public class AppTestSupport {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent);
         return controller.setup().get();
     }
+
+    /** Stops the API stand-in, so the app's requests find no server. */
+    public static synchronized void stopServer() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+    }
 }
