@@ -53,6 +53,12 @@ public class MapJobsTest {
         shadowOf(locations()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
     }
 
+    @After
+    public void loggedOut() {
+        Constants.CURRENT_AUTH_TOKEN = "";
+        Constants.setUser(null);
+    }
+
     @Test
     public void rigsInTheVisibleRegionAreDrawnListedAndRefreshed() throws Exception {
         MainScreen screen = openAt(53.2, -114.9, "[Northern Plains Drilling]");
