@@ -88,4 +88,12 @@ public class AppTestSupport {
         waitFor(() -> loaded[0]);
         bus.unregister(listener);
     }
+
+    /** Stops the API stand-in, so the app's requests find no server. */
+    public static synchronized void stopServer() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+    }
 }
