@@ -66,4 +66,34 @@ public class AppTestSupport {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent);
         return controller.setup().get();
     }
+
+    /** Logs in with a stored token as the app's start does (PrilaLioApplication.loadUser); waits for the user and followings. */
+    public static void logIn(String token) throws Exception {
+        storeToken(token);
+        com.prilalio.android.constant.Constants.setUser(null);
+        com.prilalio.android.constant.Constants.CURRENT_AUTH_TOKEN = token;
+        untilFollowingsLoaded(() -> {
+            roboguice.RoboGuice.getInjector(context()).getInstance(com.prilalio.android.services.UserService.class).load();
+            return null;
+        });
+    }
+
+    /** Runs the action, then waits until UserService has posted UserFollowingsLoaded (the end of a user load). */
+    public static <T> T untilFollowingsLoaded(Callable<T> action) throws Exception {
+        com.squareup.otto.Bus bus = roboguice.RoboGuice.getInjector(context()).getInstance(com.squareup.otto.Bus.class);
+        final boolean[] loaded = {false};
+        Object listener = new Object() {
+            @com.squareup.otto.Subscribe public void loaded(com.prilalio.android.events.UserFollowingsLoaded event) {
+                loaded[0] = true;
+            }
+        };
+        bus.register(listener);
+        try {
+            T result = action.call();
+            waitFor(() -> loaded[0]);
+            return result;
+        } finally {
+            bus.unregister(listener);
+        }
+    }
 }
