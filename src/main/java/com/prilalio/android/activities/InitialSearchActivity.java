@@ -233,6 +233,13 @@ public class InitialSearchActivity extends Activity implements RoboContext {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        eventBus.unregister(this);
+        clearTabHost();
+        super.onDestroy();
+    }
+
     private boolean resultsAreCurrentlyVisible() {
         return searchResultsTabHost != null;
     }
