@@ -18,7 +18,6 @@ import com.prilalio.android.dao.SearchResult;
 import com.prilalio.android.dao.Well;
 import com.prilalio.android.dialogs.FindRigDialog;
 import com.prilalio.android.dialogs.SearchInstructionsDialog;
-import com.prilalio.android.services.UserService;
 import com.prilalio.android.view.MainScreen;
 import com.prilalio.android.view.WellProfileActivity;
 import com.prilalio.android.view.custom.ActionBarView;
@@ -26,7 +25,6 @@ import com.prilalio.android.view.custom.ActionBarView;
 import components.views.SearchResultTabHost;
 import components.views.SearchView;
 
-import roboguice.RoboGuice;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,12 +62,7 @@ public class SearchJobsTest {
     @Before
     public void loggedInOnTheMap() throws Exception {
         startServer();
-        storeToken("anntoken0001");
-        // What the app's start does with a stored token.
-        Constants.CURRENT_AUTH_TOKEN = "anntoken0001";
-        Constants.setUser(null);
-        RoboGuice.getInjector(context()).getInstance(UserService.class).load();
-        waitFor(() -> Constants.getUser() != null);
+        logIn("anntoken0001");
         map = launch(MainScreen.class, new Intent(context(), MainScreen.class));
     }
 
