@@ -1,6 +1,8 @@
 package com.prilalio.android.view;
 
 import com.crashlytics.android.Crashlytics;
+import com.prilalio.android.events.UnauthorizedEvent;
+import com.squareup.otto.Subscribe;
 
 /**
  * Welcome Screen Activity
@@ -11,5 +13,12 @@ public class WelcomeActivity extends WelcomeAbstractActivity {
 	protected void setupCrashReport() {
 		// Starts Crashlytics with this activity as the context.
 		Crashlytics.start(this);
+	}
+
+	// Otto looks for @Subscribe only among the registered class's own methods, not inherited ones.
+	@Subscribe
+	@Override
+	public void unauthorized(UnauthorizedEvent e) {
+		super.unauthorized(e);
 	}
 }
