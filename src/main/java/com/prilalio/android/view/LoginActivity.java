@@ -42,8 +42,8 @@ public class LoginActivity extends Activity implements Handler.Callback{
 	private SharedPreferences settings;
 	private EditText userNameInput, passwordInput;
 	/**
-	 * Handler and dialog are static, so the handler keeps the first activity instance as its
-	 * callback and a later instance's login replies go to that one.
+	 * Handler and dialog are static; both are replaced in each onCreate, so login replies go to
+	 * the latest activity instance.
 	 */
 	private static Handler handler;
 	private static ProgressDialog mProgressDialog;
@@ -57,8 +57,7 @@ public class LoginActivity extends Activity implements Handler.Callback{
 		KISSMetricsHelper.send("Mobile Viewed Login Page", this);
 		settings = getSharedPreferences("CURRENT_USER", 0);
 		
-		if(handler == null)
-			handler = new Handler(this);
+		handler = new Handler(this);
 		
 		// From API 11 the dialog is wrapped in the Holo light dialog theme; older devices use the
 		// activity's own theme.

@@ -38,8 +38,7 @@ public class RegistrationAccountInfoActivity extends Activity implements Handler
 	private User mUser;
 
 	/**
-	 * Static, so it is created once and bound to the first instance as its callback; later
-	 * instances reuse the same handler.
+	 * Static, but replaced in each onCreate, so replies go to the latest instance.
 	 */
 	private static Handler handler;
 	
@@ -49,9 +48,7 @@ public class RegistrationAccountInfoActivity extends Activity implements Handler
 
 		setContentView(R.layout.activity_registration_account_info);
 
-		if(handler == null){
-			handler = new Handler(this);
-		}
+		handler = new Handler(this);
 		
 		firstNameInput = (EditText) findViewById(R.id.first_name_text);
 		lastNameInput = (EditText) findViewById(R.id.last_name_text);

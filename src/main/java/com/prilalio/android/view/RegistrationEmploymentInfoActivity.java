@@ -60,8 +60,8 @@ public class RegistrationEmploymentInfoActivity extends Activity implements Hand
 	private Position selectedPosition;
 
 	/**
-	 * Both static: they are created for the first instance, but the dialog is replaced each time
-	 * onCreate runs.
+	 * Both static, and both are replaced each time onCreate runs, so replies go to the latest
+	 * instance.
 	 */
 	private static Handler handler;
 	private static ProgressDialog mProgressDialog;
@@ -71,9 +71,7 @@ public class RegistrationEmploymentInfoActivity extends Activity implements Hand
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_registration_employment_info);
 
-		if(handler == null){
-			handler = new Handler(this);
-		}
+		handler = new Handler(this);
 
 		// When no user was passed, a toast is shown but the screen still opens.
 		mUser = (User) getIntent().getSerializableExtra("user_tag");
