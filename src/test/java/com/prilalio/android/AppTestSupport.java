@@ -66,4 +66,11 @@ public class AppTestSupport {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent);
         return controller.setup().get();
     }
+
+    /** Sets a static field, e.g. to clear what Robolectric keeps from an earlier test in the same JVM. */
+    public static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        java.lang.reflect.Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
 }
