@@ -104,4 +104,11 @@ public class AppTestSupport {
             server = null;
         }
     }
+
+    /** Sets a static field, e.g. to clear what Robolectric keeps from an earlier test in the same JVM. */
+    public static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        java.lang.reflect.Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
 }

@@ -217,24 +217,11 @@ public class Rig implements Serializable {
 	}
 
 	public Double getDoubleLatitude() {
-		// Missing or malformed coordinates come back as 0.0, as in Well.
-		Double result = 0.0D;
-		try {
-			result = Double.parseDouble(latitude);
-		} catch(Exception e) {
-			// missing or malformed latitude falls back to 0
-		}
-		return result;
+		return Well.coordinate(latitude);
 	}
 
 	public Double getDoubleLongitude() {
-		Double result = 0.0D;
-		try {
-			result = Double.parseDouble(longitude);
-		} catch(Exception e) {
-			// missing or malformed longitude falls back to 0
-		}
-		return result;
+		return Well.coordinate(longitude);
 	}
 
 	public LatLng location() {

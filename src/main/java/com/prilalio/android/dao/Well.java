@@ -153,22 +153,22 @@ public class Well implements Serializable {
 	}
 
 	public Double getDoubleLatitude() {
-		// Missing or malformed coordinates come back as 0.0, not null.
-		Double result = 0.0D;
-		try {
-			result = Double.parseDouble(latitude);
-		} catch(Exception e) {
-			// missing or malformed latitude falls back to 0
-		}
-		return result;
+		return coordinate(latitude);
 	}
 
 	public Double getDoubleLongitude() {
+		return coordinate(longitude);
+	}
+
+	/**
+	 * Missing or malformed coordinates come back as 0.0, not null.
+	 */
+	static Double coordinate(String value) {
 		Double result = 0.0D;
 		try {
-			result = Double.parseDouble(longitude);
+			result = Double.parseDouble(value);
 		} catch(Exception e) {
-			// missing or malformed longitude falls back to 0
+			// missing or malformed coordinate falls back to 0
 		}
 		return result;
 	}
