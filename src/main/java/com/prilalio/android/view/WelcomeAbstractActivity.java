@@ -72,7 +72,7 @@ public abstract class WelcomeAbstractActivity extends Activity implements Handle
 
 
 		// clear database
-		deleteDatabase("prilalio_data");
+		deleteDatabase("prilalio_work.db");
 		// The local database is deleted and set up again each time this screen is created, so no
 		// stored rows carry over from an earlier launch.
 		DatabaseWorker.init(this);
