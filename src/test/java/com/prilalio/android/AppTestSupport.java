@@ -69,6 +69,7 @@ public class AppTestSupport {
 
     /** Logs in with a stored token as the app's start does (PrilaLioApplication.loadUser); waits for the user and followings. */
     public static void logIn(String token) throws Exception {
+        settle();
         storeToken(token);
         com.prilalio.android.constant.Constants.setUser(null);
         com.prilalio.android.constant.Constants.CURRENT_AUTH_TOKEN = token;
@@ -110,5 +111,19 @@ public class AppTestSupport {
         java.lang.reflect.Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
+    }
+
+    /**
+     * Lets the app's Retrofit calls still on their way come back (Retrofit names a busy thread
+     * after its request and an idle one "Retrofit-Idle"), so none lands in a later test.
+     */
+    public static void settle() throws Exception {
+        final int[] quiet = {0};
+        waitFor(() -> {
+            boolean busy = Thread.getAllStackTraces().keySet().stream()
+                    .anyMatch(t -> t.getName().startsWith("Retrofit-") && !t.getName().equals("Retrofit-Idle"));
+            quiet[0] = busy ? 0 : quiet[0] + 1;
+            return quiet[0] >= 3;
+        });
     }
 }

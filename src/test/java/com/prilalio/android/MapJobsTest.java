@@ -52,7 +52,8 @@ public class MapJobsTest {
     }
 
     @After
-    public void loggedOut() {
+    public void loggedOut() throws Exception {
+        settle();
         Constants.CURRENT_AUTH_TOKEN = "";
         Constants.setUser(null);
     }

@@ -103,7 +103,8 @@ public class RigProfileJobsTest {
         assertFalse(followedRigs("anntoken0001", 1).contains(3));
 
         logIn("bobtoken0002");
-        RigProfileActivity atLimit = open(rig(5));
+        // The screen reloads the user: the follow limit is known once the followings are back.
+        RigProfileActivity atLimit = untilFollowingsLoaded(() -> open(rig(5)));
         atLimit.findViewById(R.id.follow).performClick();
         Dialog limit = ShadowDialog.getLatestDialog();
         assertTrue(limit instanceof FollowLimitDialog && limit.isShowing());

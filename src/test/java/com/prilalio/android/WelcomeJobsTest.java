@@ -62,7 +62,8 @@ public class WelcomeJobsTest {
     }
 
     @After
-    public void noSession() {
+    public void noSession() throws Exception {
+        settle();
         Constants.CURRENT_AUTH_TOKEN = "";
         Constants.setUser(null);
     }
