@@ -68,14 +68,6 @@ public class AccountJobsTest {
         Constants.CURRENT_AUTH_TOKEN = "";
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
-    }
-
     private static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
@@ -249,7 +241,8 @@ public class AccountJobsTest {
         camera.activityInfo.name = "Capture";
         shadowOf(context().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
 
-        logIn("anntoken0001");
+        // Bob has no picture of his own, whose download could land after the camera's.
+        logIn("bobtoken0002");
         AccountActivity account = ownLoadDone(() -> launch(AccountActivity.class, new Intent(context(), AccountActivity.class)));
         TextView picture = (TextView) account.findViewById(R.id.account_profile_picture);
         picture.performClick();
@@ -262,7 +255,7 @@ public class AccountJobsTest {
 
         save(account);
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-        try (InputStream served = new URL(Config.get().getHOST_URL() + "/pictures/users/1").openStream()) {
+        try (InputStream served = new URL(Config.get().getHOST_URL() + "/pictures/users/2").openStream()) {
             assertArrayEquals(Files.readAllBytes(stored.toPath()), served.readAllBytes());
         }
         assertTrue(stored.length() > 0);

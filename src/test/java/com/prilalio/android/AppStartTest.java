@@ -1,8 +1,6 @@
 package com.prilalio.android;
 
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 
 import com.prilalio.android.view.MainScreen;
@@ -45,21 +43,5 @@ public class AppStartTest {
         Intent next = nextStarted(welcome);
         assertEquals(MainScreen.class.getName(), next.getComponent().getClassName());
         assertTrue(welcome.isFinishing());
-    }
-
-    /** The events Mixpanel has queued in its local store. */
-    private static String trackedEvents() {
-        if (!context().getDatabasePath("mixpanel").exists()) {
-            return "";
-        }
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(context().getDatabasePath("mixpanel").getPath(), null, SQLiteDatabase.OPEN_READONLY);
-        StringBuilder all = new StringBuilder();
-        Cursor cursor = db.rawQuery("SELECT data FROM events", null);
-        while (cursor.moveToNext()) {
-            all.append(cursor.getString(0));
-        }
-        cursor.close();
-        db.close();
-        return all.toString();
     }
 }

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -125,5 +127,25 @@ public class AppTestSupport {
             quiet[0] = busy ? 0 : quiet[0] + 1;
             return quiet[0] >= 3;
         });
+    }
+
+    /** The text of the TextView with the id inside the view or the activity's window. */
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    /** The events Mixpanel has queued in its local store. */
+    public static String trackedEvents() {
+        String path = context().getDatabasePath("mixpanel").getPath();
+        if (!new java.io.File(path).exists()) {
+            return "";
+        }
+        try (android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(path, null, android.database.sqlite.SQLiteDatabase.OPEN_READONLY)) {
+            return String.valueOf(android.database.DatabaseUtils.stringForQuery(db, "SELECT group_concat(data) FROM events", null));
+        }
     }
 }

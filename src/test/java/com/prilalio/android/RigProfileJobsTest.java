@@ -103,8 +103,7 @@ public class RigProfileJobsTest {
         assertFalse(followedRigs("anntoken0001", 1).contains(3));
 
         logIn("bobtoken0002");
-        // The screen reloads the user: the follow limit is known once the followings are back.
-        RigProfileActivity atLimit = untilFollowingsLoaded(() -> open(rig(5)));
+        RigProfileActivity atLimit = open(rig(5));
         atLimit.findViewById(R.id.follow).performClick();
         Dialog limit = ShadowDialog.getLatestDialog();
         assertTrue(limit instanceof FollowLimitDialog && limit.isShowing());
@@ -240,13 +239,9 @@ public class RigProfileJobsTest {
         return new Rig(found[0].results.get(0));
     }
 
-    private static RigProfileActivity open(Rig rig) {
-        return launch(RigProfileActivity.class, RigProfileActivity.createIntent(context(), rig));
-    }
-
-    private static String text(Object parent, int id) {
-        View view = parent instanceof View ? ((View) parent).findViewById(id) : ((android.app.Activity) parent).findViewById(id);
-        return ((TextView) view).getText().toString();
+    /** Opens the screen as the app does; it reloads the user, so it is ready once the followings are back. */
+    private static RigProfileActivity open(Rig rig) throws Exception {
+        return untilFollowingsLoaded(() -> launch(RigProfileActivity.class, RigProfileActivity.createIntent(context(), rig)));
     }
 
     /** The rig ids the user of the token follows on the server. */

@@ -91,10 +91,6 @@ public class SearchJobsTest {
         return list.getAdapter().getView(position, null, list);
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     private static String tabTitle(SearchResultTabHost tabs, int index) {
         return text(tabs.getTabWidget().getChildTabViewAt(index), android.R.id.title);
     }

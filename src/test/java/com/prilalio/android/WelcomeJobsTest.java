@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.DatabaseUtils;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -32,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
@@ -357,16 +355,5 @@ public class WelcomeJobsTest {
         http.setRequestProperty("Content-Type", "application/json");
         http.getOutputStream().write(json.replace('\'', '"').getBytes("UTF-8"));
         return http.getResponseCode();
-    }
-
-    /** The events Mixpanel has queued in its local store. */
-    private static String trackedEvents() {
-        String path = context().getDatabasePath("mixpanel").getPath();
-        if (!new File(path).exists()) {
-            return "";
-        }
-        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY)) {
-            return String.valueOf(DatabaseUtils.stringForQuery(db, "SELECT group_concat(data) FROM events", null));
-        }
     }
 }

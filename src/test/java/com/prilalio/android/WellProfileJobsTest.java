@@ -219,10 +219,6 @@ public class WellProfileJobsTest {
         return shadowOf(button.getBackground()).getCreatedFromResId();
     }
 
-    private static String text(WellProfileActivity profile, int id) {
-        return ((TextView) profile.findViewById(id)).getText().toString();
-    }
-
     private static int iconOf(WellProfileActivity profile, int id) {
         return shadowOf(((TextView) profile.findViewById(id)).getCompoundDrawables()[0]).getCreatedFromResId();
     }
