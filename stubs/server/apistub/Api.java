@@ -260,6 +260,7 @@ class Api {
         user.addProperty("confirmed", false);
         user.addProperty("should_receive_emails", true);
         user.addProperty("subscription_type", "basic");
+        user.addProperty("location", "");
         user.addProperty("authentication_token", UUID.randomUUID().toString().replace("-", ""));
         JsonObject following = new JsonObject();
         following.add("rigs", new JsonArray());

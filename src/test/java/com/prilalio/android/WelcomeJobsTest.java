@@ -15,12 +15,14 @@ import com.prilalio.android.constant.Config;
 import com.prilalio.android.constant.Constants;
 import com.prilalio.android.dao.User;
 import com.prilalio.android.persistant.DatabaseWorker;
+import com.prilalio.android.view.AccountActivity;
 import com.prilalio.android.view.LoginActivity;
 import com.prilalio.android.view.MainScreen;
 import com.prilalio.android.view.RegistrationAccountInfoActivity;
 import com.prilalio.android.view.RegistrationEmploymentInfoActivity;
 import com.prilalio.android.view.RegistrationFinishActivity;
 import com.prilalio.android.view.WelcomeActivity;
+import com.prilalio.android.view.custom.ActionBarView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -189,6 +191,14 @@ public class WelcomeJobsTest {
         assertEquals(user.getAuthenticationToken(), storedToken());
         assertEquals(storedToken(), Constants.CURRENT_AUTH_TOKEN);
         assertEquals(1L, storedUserRows(storedToken()));
+
+        // The new user, registered without a location, saves one from My Account.
+        AccountActivity mine = untilFollowingsLoaded(() -> launch(AccountActivity.class, new Intent(context(), AccountActivity.class)));
+        ((EditText) mine.findViewById(R.id.account_location)).setText("Olds, AB");
+        ((ActionBarView) mine.findViewById(R.id.account_actionbar_top)).rightButton.performClick();
+        waitFor(() -> "Account successfully updated".equals(ShadowToast.getTextOfLatestToast()));
+        logIn(storedToken());
+        assertEquals("Olds, AB", Constants.getUser().getLocation());
     }
 
     @Test
