@@ -88,20 +88,24 @@ public class MapJobsTest {
     @Test
     public void rigListPanelAndInfoWindowOpenTheRigProfile() throws Exception {
         MainScreen screen = openAt(53.2, -114.9, "[Northern Plains Drilling]");
+        ToggleButton more = (ToggleButton) screen.findViewById(R.id.rig_map_show_more_results);
+        View panel = screen.findViewById(R.id.rig_list_and_collapse_container);
+        more.performClick();
+        assertTrue(more.isChecked());
+        Object opening = panel.getAnimation();
+        assertNotNull(opening);
         moveAndRefresh(screen, MainScreen.CALGARY.latitude, MainScreen.CALGARY.longitude, 10);
         waitFor(() -> map.getMarkers().isEmpty());
-        ToggleButton more = (ToggleButton) screen.findViewById(R.id.rig_map_show_more_results);
+        tap(mapView(screen));
+        assertFalse(more.isChecked());
+        assertNotNull(panel.getAnimation());
+        assertNotSame(opening, panel.getAnimation());
         more.performClick();
         assertEquals("No Rigs in this area. Try a less specific search", toast());
         assertFalse(more.isChecked());
 
         moveAndRefresh(screen, 53.2, -114.9, 10);
         waitFor(() -> map.getMarkers().size() == 1);
-        more.performClick();
-        assertTrue(more.isChecked());
-        assertNotNull(screen.findViewById(R.id.rig_list_and_collapse_container).getAnimation());
-        tap(mapView(screen));
-        assertFalse(more.isChecked());
 
         ListView list = (ListView) screen.findViewById(R.id.rig_list);
         list.performItemClick(null, 0, 0);
@@ -127,7 +131,7 @@ public class MapJobsTest {
         screen.findViewById(R.id.rig_map_filter).performClick();
         Dialog filter = ShadowDialog.getLatestDialog();
         filter.findViewById(R.id.is_moving).performClick();
-        assertEquals("3 out of 4 rigs filtered out", toast());
+        assertEquals("1 out of 4 rigs filtered out", toast());
         assertEquals(3, list.getAdapter().getCount());
         assertEquals(4, map.getMarkers().size());
 
@@ -143,7 +147,7 @@ public class MapJobsTest {
         shadowOf(picker[0]).clickOnItem(Arrays.asList(shadowOf(picker[0]).getItems()).indexOf("Northern Plains Drilling"));
         picker[0].getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals("1 out of 4 rigs filtered out", toast());
+        assertEquals("3 out of 4 rigs filtered out", toast());
         assertEquals(1, ((ViewGroup) filter.findViewById(R.id.contractor_container)).getChildCount());
         filter.findViewById(R.id.apply_filter).performClick();
         assertFalse(filter.isShowing());
@@ -153,6 +157,7 @@ public class MapJobsTest {
         Dialog again = ShadowDialog.getLatestDialog();
         assertEquals(1, ((ViewGroup) again.findViewById(R.id.contractor_container)).getChildCount());
         again.findViewById(R.id.clear_filter).performClick();
+        assertEquals("0 out of 4 rigs filtered out", toast());
         assertTrue(((CheckBox) again.findViewById(R.id.is_moving)).isChecked());
         assertEquals(0, ((ViewGroup) again.findViewById(R.id.contractor_container)).getChildCount());
         assertEquals(4, list.getAdapter().getCount());

@@ -233,7 +233,7 @@ public class MainScreen extends MenuActivity implements Handler.Callback, Google
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // With nothing to list, the toggle is set back to unchecked instead of opening an
                 // empty panel.
-                if (rigsInView.size() == 0) {
+                if (isChecked && rigsInView.size() == 0) {
                     Toaster.showLong(MainScreen.this, "No Rigs in this area. Try a less specific search");
                     toggleRigMoreInfo.setChecked(false);
 
@@ -365,7 +365,7 @@ public class MainScreen extends MenuActivity implements Handler.Callback, Google
                             // Live changes in the dialog update only the list and a count toast;
                             // markers are redrawn when the dialog finishes.
                             applyFilter();
-                            Toaster.flash(MainScreen.this, rigsInView.size() + " out of " + allRigs.size() + " rigs filtered out");
+                            Toaster.flash(MainScreen.this, (allRigs.size() - rigsInView.size()) + " out of " + allRigs.size() + " rigs filtered out");
                         }
                     });
 
