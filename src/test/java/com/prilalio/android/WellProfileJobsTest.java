@@ -24,7 +24,9 @@ import com.prilalio.android.view.custom.ActionBarView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,6 +81,8 @@ public class WellProfileJobsTest {
         waitFor(() -> !text(profile, R.id.well_location_actual_title).isEmpty());
         Button follow = followButton(profile);
         waitFor(() -> background(follow) == R.drawable.button_unfollow);
+        // The background carries the word; the button has no title of its own.
+        assertEquals("", follow.getText().toString());
 
         tap(map(profile).getView());
         assertMapExpanded(profile, true);
@@ -99,7 +103,9 @@ public class WellProfileJobsTest {
     @Test
     public void followButtonTogglesTheFollowOnTheServer() throws Exception {
         logIn("anntoken0001");
-        WellProfileActivity profile = open(searchedWell("0471201"));
+        ActivityController<WellProfileActivity> controller = Robolectric.buildActivity(WellProfileActivity.class,
+                WellProfileActivity.createIntent(context(), searchedWell("0471201"))).setup();
+        WellProfileActivity profile = controller.get();
         waitFor(() -> !text(profile, R.id.well_location_actual_title).isEmpty());
         Button follow = followButton(profile);
         // Followed by ann: the unfollow look, once the user's followings have come in.
@@ -110,6 +116,8 @@ public class WellProfileJobsTest {
         assertEquals(R.drawable.button_follow, background(follow));
         assertEquals(0, serverFollowings());
 
+        // Left and come back to: the screen still hears the follow reply.
+        controller.pause().stop().restart().start().resume();
         follow.performClick();
         waitFor(() -> profile.getString(R.string.well_follow_toast).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(R.drawable.button_unfollow, background(follow));
@@ -159,6 +167,10 @@ public class WellProfileJobsTest {
         send.performClick();
         waitFor(() -> "Direction successfully updated".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(dialog.isShowing());
+        // The screen shows them at once.
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.well_location_dircection).getVisibility());
+        assertEquals("North of Whitecourt on Hwy 43, east at the gas plant.", text(profile, R.id.well_location_dircection));
+        assertEquals(View.GONE, profile.findViewById(R.id.well_location_add_direction_button).getVisibility());
 
         // Stored on the server: the well opened again shows them with their date.
         WellProfileActivity again = open(searched);

@@ -241,7 +241,10 @@ public class WellProfileActivity extends FragmentActivity implements RoboContext
             addWellDirection.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    (new UpdateDirectionDialog(WellProfileActivity.this, WellProfileActivity.this.well)).show();
+                    UpdateDirectionDialog dialog = new UpdateDirectionDialog(WellProfileActivity.this, WellProfileActivity.this.well);
+                    // Saved directions are put on the well by the dialog; they are shown when it closes.
+                    dialog.setOnDismissListener(closed -> initViewData());
+                    dialog.show();
                 }
             });
         } else {
@@ -488,10 +491,10 @@ public class WellProfileActivity extends FragmentActivity implements RoboContext
     }
 
     @Override
-    protected void onStop() {
-        // The bus is unregistered before the superclass stop. Registration happens only in
-        // onCreate.
+    protected void onDestroy() {
+        // The bus is unregistered before the superclass destroy. Registration happens only in
+        // onCreate, so the screen stays registered while it is stopped and comes back.
         eventBus.unregister(this);
-        super.onStop();
+        super.onDestroy();
     }
 }
