@@ -110,11 +110,14 @@ public class WellProfileJobsTest {
         Button follow = followButton(profile);
         // Followed by ann: the unfollow look, once the user's followings have come in.
         waitFor(() -> background(follow) == R.drawable.button_unfollow);
+        settle();
 
         follow.performClick();
         waitFor(() -> profile.getString(R.string.well_unfollow_toast).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(R.drawable.button_follow, background(follow));
         assertEquals(0, serverFollowings());
+        // The toggle reloads the user; a later reply must not land on the second tap.
+        settle();
 
         // Left and come back to: the screen still hears the follow reply.
         controller.pause().stop().restart().start().resume();
