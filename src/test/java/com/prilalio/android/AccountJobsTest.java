@@ -155,6 +155,11 @@ public class AccountJobsTest {
         Thread.sleep(3500);
         idle(1000);
         assertEquals(shown, circles.getDisplayedChild());
+
+        // Come back to, both flippers start again at the first page.
+        controller.resume();
+        assertEquals(0, images.getDisplayedChild());
+        assertEquals(0, circles.getDisplayedChild());
     }
 
     // 3. Account
@@ -213,6 +218,16 @@ public class AccountJobsTest {
         assertEquals("employed", Constants.getUser().getCategory());
         assertEquals("Foothills Drilling", Constants.getUser().getCompany().getName());
         assertEquals("Toolpusher", Constants.getUser().getPosition().getName());
+    }
+
+    @Test
+    public void accountOfAUserWithoutAnIndustrySavesTheIndustryShown() throws Exception {
+        logIn("giltoken0005");
+        AccountActivity account = ownLoadDone(() -> launch(AccountActivity.class, new Intent(context(), AccountActivity.class)));
+        save(account);
+        waitFor(() -> "Account successfully updated".equals(ShadowToast.getTextOfLatestToast()));
+        logIn("giltoken0005");
+        assertEquals("employed", Constants.getUser().getCategory());
     }
 
     @Test

@@ -154,6 +154,12 @@ public class RigProfileJobsTest {
         failure.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(profile.isFinishing());
+
+        // Without the server the user load fails too, before any follow tap: a toast tells its kind.
+        Rig rig = rig(1);
+        stopServer();
+        launch(RigProfileActivity.class, RigProfileActivity.createIntent(context(), rig));
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Error: NETWORK. There was a problem fetching"));
     }
 
     @Test

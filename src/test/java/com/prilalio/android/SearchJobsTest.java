@@ -164,11 +164,34 @@ public class SearchJobsTest {
         ViewGroup body = (ViewGroup) again.findViewById(R.id.search_body);
         assertEquals(R.id.quick_search_items_list, body.getChildAt(body.getChildCount() - 1).getId());
         assertNull(again.findViewById(R.id.allCardList));
+
+        // The background searches' results that come after the query was emptied and typed again are dropped.
+        SearchView field = (SearchView) again.findViewById(R.id.search_view);
+        field.setQuery("bow river", true);
+        // One reply at a time, to stop right after the first one, while the background searches are still out.
+        long end = System.currentTimeMillis() + 15000;
+        while (again.findViewById(R.id.allCardList) == null && System.currentTimeMillis() < end) shadowOf(Looper.getMainLooper()).runOneTask();
+        field.setQuery("", false);
+        field.setQuery("b", false);
+        settle();
+        assertNull(again.findViewById(R.id.allCardList));
     }
 
     @Test
     public void failedSearchAndFailedPageLoadsToast() throws Exception {
         InitialSearchActivity screen = openSearch().get();
+        // Two searches that fail before any results leave no loading indicator behind.
+        Constants.CURRENT_AUTH_TOKEN = "expired";
+        SearchView field = (SearchView) screen.findViewById(R.id.search_view);
+        int toasts = ShadowToast.shownToastCount();
+        field.setQuery("bow", true);
+        field.setQuery("bow river", true);
+        waitFor(() -> ShadowToast.shownToastCount() == toasts + 2);
+        ViewGroup body = (ViewGroup) screen.findViewById(R.id.search_body);
+        for (int i = 0; i < body.getChildCount(); i++) {
+            assertFalse(body.getChildAt(i).getId() == R.id.progress_indicator && body.getChildAt(i).getVisibility() == View.VISIBLE);
+        }
+        Constants.CURRENT_AUTH_TOKEN = "anntoken0001";
         search(screen, "bow river");
         ListView all = list(screen, R.id.allCardList);
 

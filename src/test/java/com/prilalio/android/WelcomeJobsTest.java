@@ -95,6 +95,16 @@ public class WelcomeJobsTest {
     }
 
     @Test
+    public void aLoginReplyThatComesAfterTheScreenWasRecreatedReachesTheNewScreen() throws Exception {
+        org.robolectric.android.controller.ActivityController<LoginActivity> controller =
+                org.robolectric.Robolectric.buildActivity(LoginActivity.class).setup();
+        signIn(controller.get(), "ann@example.com", "annpass123");
+        LoginActivity recreated = controller.recreate().get();
+        waitFor(recreated::isFinishing);
+        assertEquals(MainScreen.class.getName(), opened(recreated));
+    }
+
+    @Test
     public void loginRefusesBadFormAndWrongPasswordThenWorksOnALaterVisit() throws Exception {
         LoginActivity login = fromWelcome(R.id.login, LoginActivity.class);
         signIn(login, "ann@example", "annpass123");

@@ -128,6 +128,15 @@ public class WellProfileJobsTest {
     }
 
     @Test
+    public void aUserLoadThatFailsBeforeAnyFollowTapIsToldInAToast() throws Exception {
+        logIn("anntoken0001");
+        Well well = searchedWell("0471201");
+        stopServer();
+        open(well);
+        waitFor(() -> "Error: NETWORK. There was a problem fetching the most up to date data for this well.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void basicAccountAtTheLimitGetsTheFollowLimitDialog() throws Exception {
         logIn("bobtoken0002");
         User before = Constants.getUser();

@@ -141,7 +141,7 @@ public class InitialSearchActivity extends Activity implements RoboContext {
         // not filled again.
         if (searchInput.length() > 0) {
             // Only the initial result rebuilds the tabs and starts the background searches. Later
-            // results attach to the existing tab host.
+            // results attach to the existing tab host, if the query was not emptied since.
             if (event.initialRequest) {
                 MixpanelEvents.sendPerformedASearch(event.searchResult.getQuery(),
                         event.searchResult.getHitsForKey("All"),
@@ -149,7 +149,7 @@ public class InitialSearchActivity extends Activity implements RoboContext {
 
                 showSearchResults(event.searchResult);
                 performBackgroundSearches(event.searchResult.getQuery(), getQueryTypeForCurrentTab());
-            } else {
+            } else if (resultsAreCurrentlyVisible()) {
                 searchResultsTabHost.attachResultsToList(event.searchResult);
             }
             hideProgressIndicator();
@@ -245,8 +245,8 @@ public class InitialSearchActivity extends Activity implements RoboContext {
     }
 
     private void showProgressIndicator() {
-        // Each call inflates another indicator into searchBody. hideProgressIndicator hides only
-        // the first view it finds with that id.
+        // Each call inflates another indicator into searchBody. hideProgressIndicator removes the
+        // first one it finds with that id, so the next call finds the next one.
         this.getLayoutInflater().inflate(R.layout.progress_indicator, searchBody);
         if (resultsAreCurrentlyVisible()) {
             searchResultsTabHost.disableContentInteraction();
@@ -257,7 +257,7 @@ public class InitialSearchActivity extends Activity implements RoboContext {
         // findViewById returns null when no indicator has been inflated.
         View progressIndicator = Optional.fromNullable((View) findViewById(R.id.progress_indicator)).orNull();
         if (progressIndicator != null) {
-            progressIndicator.setVisibility(View.GONE);
+            searchBody.removeView(progressIndicator);
         }
     }
 

@@ -351,7 +351,8 @@ public class RigProfileActivity extends ListActivity implements RoboContext {
 
     @Subscribe
     public void followFailed(UserService.CannotLoadUserEvent event) {
-        loading.dismiss();
+        // The user load in onCreate can fail before any follow tap has made a dialog.
+        if (loading != null) loading.dismiss();
         String type = event.retrofitError.getKind().toString();
         Toaster.showLong(this, "Error: " + type + ". There was a problem fetching the most up to date data for this rig.");
     }

@@ -210,7 +210,9 @@ public class AccountActivity extends MenuActivity implements Handler.Callback, V
         Cursor cursor = getContentResolver().query(uri, null, null, null, null);
         cursor.moveToFirst();
         int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-        return cursor.getString(idx);
+        String path = cursor.getString(idx);
+        cursor.close();
+        return path;
     }
 
     @Override
@@ -351,7 +353,7 @@ public class AccountActivity extends MenuActivity implements Handler.Callback, V
                 ||  !user.getLastName().equals(lastNameInput.getText().toString())
                 ||  !user.getEmail().equals(emailNameInput.getText().toString())
                 ||  !user.getLocation().equals(locationInput.getText().toString())
-                ||  !user.getCategory().equals(categoryValues.get(categories.indexOf(industrySelection.getText().toString())))
+                ||  !categoryValues.get(categories.indexOf(industrySelection.getText().toString())).equals(user.getCategory())
                 ||  user.getCompany() != selectedCompany
                 ||  user.getPosition() != selectedPosition;
     }

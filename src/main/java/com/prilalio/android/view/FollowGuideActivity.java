@@ -89,6 +89,7 @@ public class FollowGuideActivity extends MenuActivity implements Handler.Callbac
         // The first caption is shown at once, with index 0. Later captions are shown when each
         // circle slide-in ends.
         imageFliper.setDisplayedChild(0);
+        circleFliper.setDisplayedChild(0);
         popUpText.setText(getResources().getStringArray(R.array.list_follow_guide_text)[index]);
         popUpText.setVisibility(View.VISIBLE);
         popUpText.startAnimation(fadeIn);

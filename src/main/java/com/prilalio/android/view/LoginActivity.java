@@ -42,8 +42,9 @@ public class LoginActivity extends Activity implements Handler.Callback{
 	private SharedPreferences settings;
 	private EditText userNameInput, passwordInput;
 	/**
-	 * Handler and dialog are static; both are replaced in each onCreate, so login replies go to
-	 * the latest activity instance.
+	 * Handler and dialog are static; both are replaced in each onCreate, and the handler is handed
+	 * to the login client at once, so login replies, even one still on its way, go to the latest
+	 * activity instance.
 	 */
 	private static Handler handler;
 	private static ProgressDialog mProgressDialog;
@@ -58,6 +59,7 @@ public class LoginActivity extends Activity implements Handler.Callback{
 		settings = getSharedPreferences("CURRENT_USER", 0);
 		
 		handler = new Handler(this);
+		WebServiceClientFactory.getInstance().getAuthenticatorClient(handler);
 		
 		// From API 11 the dialog is wrapped in the Holo light dialog theme; older devices use the
 		// activity's own theme.
@@ -179,7 +181,9 @@ public class LoginActivity extends Activity implements Handler.Callback{
 				settings.edit().putInt("USER_ID", user.getId()).commit();
 				performLogin(user, false);
 			} else if(msg.arg1 == 41007){
-				// Password or email incorrect...
+				// Password or email incorrect: the dialog closes so that the user can try again.
+				Toast.makeText(getApplicationContext(), "Failed to login: Password or email incorrect", Toast.LENGTH_SHORT).show();
+				mProgressDialog.dismiss();
 			}
 		} else if(msg.what == IWebServiceClientFactory.Response.RESPONSE_UNAUTHORIZED.getCode()
 				|| msg.what == IWebServiceClientFactory.Response.UNKNOWN.getCode()){

@@ -302,8 +302,8 @@ public class MainScreen extends MenuActivity implements Handler.Callback, Google
             });
 
             // Each camera move is stored so the view comes back on resume. The refresh prompt is
-            // offered only when no fetch is animating; this stops the move done by a search from
-            // showing the prompt during its own fetch.
+            // offered only when no fetch is animating; the fetch that a search starts when its
+            // camera move ends hides it again.
             map.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
                 @Override
                 public void onCameraChange(CameraPosition p) {
@@ -602,11 +602,21 @@ public class MainScreen extends MenuActivity implements Handler.Callback, Google
     }
 
     /**
-     * Zooms to level 10 around the point and starts a fetch for the visible area.
+     * Zooms to level 10 around the point and, once the camera stops there, starts a fetch for the
+     * visible area.
      */
     private void goToCoordinate(LatLng centerLocation) {
-        map.animateCamera(CameraUpdateFactory.newLatLngZoom(centerLocation, 10));
-        getRigsOnMap();
+        map.animateCamera(CameraUpdateFactory.newLatLngZoom(centerLocation, 10), new GoogleMap.CancelableCallback() {
+            @Override
+            public void onFinish() {
+                getRigsOnMap();
+            }
+
+            @Override
+            public void onCancel() {
+                getRigsOnMap();
+            }
+        });
     }
 
     private void renderRigs() {

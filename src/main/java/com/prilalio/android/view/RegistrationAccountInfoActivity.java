@@ -38,7 +38,8 @@ public class RegistrationAccountInfoActivity extends Activity implements Handler
 	private User mUser;
 
 	/**
-	 * Static, but replaced in each onCreate, so replies go to the latest instance.
+	 * Static, but replaced in each onCreate and handed to the registration client at once, so
+	 * replies, even one still on its way, go to the latest instance.
 	 */
 	private static Handler handler;
 	
@@ -49,6 +50,7 @@ public class RegistrationAccountInfoActivity extends Activity implements Handler
 		setContentView(R.layout.activity_registration_account_info);
 
 		handler = new Handler(this);
+		WebServiceClientFactory.getInstance().getRegistrationClient(handler);
 		
 		firstNameInput = (EditText) findViewById(R.id.first_name_text);
 		lastNameInput = (EditText) findViewById(R.id.last_name_text);

@@ -60,11 +60,11 @@ public class RegistrationEmploymentInfoActivity extends Activity implements Hand
 	private Position selectedPosition;
 
 	/**
-	 * Both static, and both are replaced each time onCreate runs, so replies go to the latest
-	 * instance.
+	 * Both are made in each onCreate, and the handler is handed to the registration client at
+	 * once, so replies, even one still on its way, go to the latest instance.
 	 */
-	private static Handler handler;
-	private static ProgressDialog mProgressDialog;
+	private Handler handler;
+	private ProgressDialog mProgressDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -72,6 +72,7 @@ public class RegistrationEmploymentInfoActivity extends Activity implements Hand
 		setContentView(R.layout.activity_registration_employment_info);
 
 		handler = new Handler(this);
+		WebServiceClientFactory.getInstance().getRegistrationClient(handler);
 
 		// When no user was passed, a toast is shown but the screen still opens.
 		mUser = (User) getIntent().getSerializableExtra("user_tag");

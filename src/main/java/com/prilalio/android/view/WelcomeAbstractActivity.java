@@ -84,7 +84,7 @@ public abstract class WelcomeAbstractActivity extends Activity implements Handle
 			|| resp == ConnectionResult.SERVICE_MISSING
 			|| resp == ConnectionResult.SERVICE_DISABLED) {
 			GooglePlayServicesUtil.getErrorDialog(
-				resp, this, 0);
+				resp, this, 0).show();
 		}
 
 		// Handle case where user is already logged in.

@@ -483,9 +483,10 @@ public class WellProfileActivity extends FragmentActivity implements RoboContext
 
     @Subscribe
     public void followFailed(UserService.CannotLoadUserEvent e) {
-        // Also expects the dialog to exist, and reads the HTTP status from the error's response.
-        loading.dismiss();
-        int errorCode = e.retrofitError.getResponse().getStatus();
+        // The user load in onCreate can fail before any follow tap has made a dialog, and a
+        // network failure has no response, so its kind stands for the status.
+        if (loading != null) loading.dismiss();
+        Object errorCode = e.retrofitError.getResponse() != null ? e.retrofitError.getResponse().getStatus() : e.retrofitError.getKind();
         Toaster.showLong(this, "Error: " + errorCode
             + ". There was a problem fetching the most up to date data for this well.");
     }

@@ -141,9 +141,19 @@ public class GoogleMap {
         }
     }
 
-    /** The stand-in does not animate: the camera is at its end position when this returns. */
-    public void animateCamera(CameraUpdate update) {
-        moveCamera(update);
+    /** Told when an animated move ends, or is cut short by another. */
+    public interface CancelableCallback {
+        void onFinish();
+
+        void onCancel();
+    }
+
+    /** Like a real animation, the move ends later: the camera is at its end position on the next turn of the main loop. */
+    public void animateCamera(final CameraUpdate update, final CancelableCallback callback) {
+        view.post(() -> {
+            moveCamera(update);
+            callback.onFinish();
+        });
     }
 
     public Projection getProjection() {

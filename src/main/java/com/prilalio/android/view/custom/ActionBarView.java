@@ -93,17 +93,14 @@ public class ActionBarView extends LinearLayout {
 	}
 
 	/**
-	 * This overload and the context-only one read attributes but never inflate the layout, so
-	 * leftButton, title, rightButton and searchView stay null.
+	 * This overload and the context-only one build the bar as the XML one does.
 	 */
 	public ActionBarView(Context context, AttributeSet attrs, int defStyle) {
-		super(context);
-		init(attrs);
+		this(context, attrs);
 	}
 
 	public ActionBarView(Context context) {
-		super(context);
-		init(null);	
+		this(context, null);
 	}
 	
 	private void init(AttributeSet attrs) {
