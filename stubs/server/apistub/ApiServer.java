@@ -62,6 +62,13 @@ public class ApiServer {
         executor.shutdownNow();
     }
 
+    /** The incorrect reports received so far, as JSON. */
+    public String reports() {
+        synchronized (api) {
+            return api.data.reports.toString();
+        }
+    }
+
     public static void main(String[] args) throws Exception {
         start(8089);
         System.out.println("API stand-in listening on http://127.0.0.1:8089 (Ctrl-C stops it)");
@@ -122,7 +129,7 @@ public class ApiServer {
             return query.get(name);
         }
 
-        /** The body as JSON; clients write UTF-8 or, through StringEntity, ISO-8859-1. */
+        /** The body as JSON; clients write UTF-8, and a body that is not UTF-8 is read as ISO-8859-1. */
         JsonObject json() {
             if (json == null) {
                 String text;

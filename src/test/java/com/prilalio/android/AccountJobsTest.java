@@ -216,7 +216,20 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void accountSavesOnlyChangesAndToastsValidationErrors() throws Exception {
+    public void accountCreatesACompanyAndAPositionNamedOutsideLatin1() throws Exception {
+        logIn("caratoken0003");
+        AccountActivity account = ownLoadDone(() -> launch(AccountActivity.class, new Intent(context(), AccountActivity.class)));
+        create(account, R.id.account_company_setting, "Буровая Север", "New Company Created.");
+        create(account, R.id.account_position_setting, "Бурильщик", "New Position Created.");
+        save(account);
+        waitFor(() -> "Account successfully updated".equals(ShadowToast.getTextOfLatestToast()));
+        logIn("caratoken0003");
+        assertEquals("Буровая Север", Constants.getUser().getCompany().getName());
+        assertEquals("Бурильщик", Constants.getUser().getPosition().getName());
+    }
+
+    @Test
+    public void accountSavesOnlyChangesAndToastsValidationErrorsAndARefusedSession() throws Exception {
         logIn("caratoken0003");
         AccountActivity account = ownLoadDone(() -> launch(AccountActivity.class, new Intent(context(), AccountActivity.class)));
         save(account);
@@ -225,6 +238,14 @@ public class AccountJobsTest {
         ((EditText) account.findViewById(R.id.account_email)).setText("not-an-email");
         save(account);
         waitFor(() -> "Email is invalid".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // The session has ended meanwhile: the refusal carries a message but no field errors.
+        Constants.CURRENT_AUTH_TOKEN = "expiredtoken";
+        ((EditText) account.findViewById(R.id.account_email)).setText("cara@example.com");
+        save(account);
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Failed: "));
+        assertEquals("Failed: You are not authorized to do this. Please log in again.", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
@@ -268,6 +289,16 @@ public class AccountJobsTest {
 
     private static void save(AccountActivity account) {
         ((ActionBarView) account.findViewById(R.id.account_actionbar_top)).rightButton.performClick();
+    }
+
+    /** Opens the picker, types a name the server lacks and adds it; waits for the server's record. */
+    private static void create(AccountActivity account, int picker, String name, String toast) throws Exception {
+        account.findViewById(picker).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        type(name);
+        waitFor(() -> dialog.findViewById(R.id.add_company_container).getVisibility() == View.VISIBLE);
+        dialog.findViewById(R.id.add_label).performClick();
+        waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Types into the open AutoCompleteSearchDialog and lets its lookup delay pass. */

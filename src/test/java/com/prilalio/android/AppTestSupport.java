@@ -108,6 +108,11 @@ public class AppTestSupport {
         }
     }
 
+    /** The incorrect reports the API stand-in has stored, as JSON. */
+    public static synchronized String storedReports() {
+        return server.reports();
+    }
+
     /** Sets a static field, e.g. to clear what Robolectric keeps from an earlier test in the same JVM. */
     public static void setStatic(Class<?> type, String name, Object value) throws Exception {
         java.lang.reflect.Field field = type.getDeclaredField(name);

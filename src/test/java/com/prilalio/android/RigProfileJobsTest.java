@@ -137,9 +137,12 @@ public class RigProfileJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(send.isEnabled());
 
+        // A location outside Latin-1 reaches the server as typed.
+        location.setText("13-10-014-06W4, у развилки");
         send.performClick();
         waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Thanks!"));
         assertEquals("Thanks! Your update for Northern Plains Drilling 33 has been sent for review.", ShadowToast.getTextOfLatestToast());
+        assertTrue(storedReports().contains("\"13-10-014-06W4, у развилки\""));
     }
 
     @Test

@@ -116,6 +116,16 @@ public class WelcomeJobsTest {
         assertEquals(MainScreen.class.getName(), opened(again));
     }
 
+    @Test
+    public void loginSendsAPasswordOutsideLatin1AsTyped() throws Exception {
+        assertEquals(201, post("/api/v1/users", "{'user':{'email':'ivan@example.com','first_name':'Ivan',"
+                + "'last_name':'Petrov','password':'пароль12345','agree_to_terms':true}}"));
+        LoginActivity login = fromWelcome(R.id.login, LoginActivity.class);
+        signIn(login, "ivan@example.com", "пароль12345");
+        waitFor(() -> login.isFinishing());
+        assertEquals(MainScreen.class.getName(), opened(login));
+    }
+
     // Job 3
     @Test
     public void accountStepChecksItsFieldsInOrder() throws Exception {

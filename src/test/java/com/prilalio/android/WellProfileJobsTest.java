@@ -166,19 +166,19 @@ public class WellProfileJobsTest {
         send.performClick();
         assertEquals("Your directions must be longer then 10 characters.", ShadowToast.getTextOfLatestToast());
 
-        input.setText("North of Whitecourt on Hwy 43, east at the gas plant.");
+        input.setText("North of Whitecourt on Hwy 43, east at the gas plant (газовый завод).");
         send.performClick();
         waitFor(() -> "Direction successfully updated".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(dialog.isShowing());
         // The screen shows them at once.
         assertEquals(View.VISIBLE, profile.findViewById(R.id.well_location_dircection).getVisibility());
-        assertEquals("North of Whitecourt on Hwy 43, east at the gas plant.", text(profile, R.id.well_location_dircection));
+        assertEquals("North of Whitecourt on Hwy 43, east at the gas plant (газовый завод).", text(profile, R.id.well_location_dircection));
         assertEquals(View.GONE, profile.findViewById(R.id.well_location_add_direction_button).getVisibility());
 
         // Stored on the server: the well opened again shows them with their date.
         WellProfileActivity again = open(searched);
         waitFor(() -> again.findViewById(R.id.well_location_dircection).getVisibility() == View.VISIBLE);
-        assertEquals("North of Whitecourt on Hwy 43, east at the gas plant.", text(again, R.id.well_location_dircection));
+        assertEquals("North of Whitecourt on Hwy 43, east at the gas plant (газовый завод).", text(again, R.id.well_location_dircection));
         assertNotEquals("-", text(again, R.id.well_location_direction_posted_by));
 
         // Directions that exist open read-only.

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.google.common.base.MoreObjects;
 import com.google.common.collect.Maps;
 import com.google.common.collect.Sets;
 import com.google.gson.Gson;
@@ -18,6 +19,7 @@ import com.prilalio.android.dao.User;
 import com.pelledor.service.client.AbstractAsyncClient;
 
 import java.io.UnsupportedEncodingException;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -86,14 +88,15 @@ public class AccountClient extends PrilalioAsyncClient implements IAccountClient
                 public void fireFailure(int statusCode, Throwable e, JSONObject errorResponse) {
                     // Expects errors shaped as field to list of messages; each list is
                     // deduplicated and joined with newlines, then all fields are joined, e.g.
-                    // {"email":["taken","taken"]} becomes "taken".
-                    Map<String, String> errorsMap = Maps.transformEntries((Map<String, List<String>>) new Gson().fromJson(errorResponse.toString(), Map.class).get("errors"), new Maps.EntryTransformer<String, List<String>, String>() {
+                    // {"email":["taken","taken"]} becomes "taken". Without errors (no reply, a
+                    // body that is not JSON, or one without that field) the status's text is sent.
+                    Map<String, String> errorsMap = Maps.transformEntries(MoreObjects.firstNonNull((Map<String, List<String>>) new Gson().fromJson(errorResponse.toString(), Map.class).get("errors"), Collections.<String, List<String>>emptyMap()), new Maps.EntryTransformer<String, List<String>, String>() {
                         @Override
                         public String transformEntry(String key, List<String> value) {
                             return StringUtils.join(Sets.newHashSet(value), "\n");
                         }
                     });
-                    String msg = StringUtils.join(errorsMap.values(), "\n");
+                    String msg = StringUtils.defaultIfEmpty(StringUtils.join(errorsMap.values(), "\n"), IWebServiceClientFactory.Response.getResponse(statusCode).getInfo());
                     sendCallBackFailMessage(msg, statusCode);
                 }
             });

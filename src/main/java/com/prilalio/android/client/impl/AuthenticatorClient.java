@@ -36,9 +36,9 @@ public class AuthenticatorClient extends PrilalioAsyncClient implements IAuthent
         String params = "{\"session\":{\"email\":" + JSONObject.quote(email) + ", \"password\":" + JSONObject.quote(password) + "}}";
         StringEntity stringEntity;
         try {
-            // The body is built from this string, so the UTF-8 content encoding set below is only
-            // a header.
-            stringEntity = new StringEntity(params);
+            // The body is this string in UTF-8; the UTF-8 content encoding set below is only a
+            // header.
+            stringEntity = new StringEntity(params, "application/json", "UTF-8");
             stringEntity.setContentEncoding("UTF-8");
             stringEntity.setContentType("application/json");
 

@@ -77,7 +77,7 @@ public class RegistrationClient extends PrilalioAsyncClient implements IRegistra
         // stays valid JSON.
         String requestParams = "{\"company\":{\"name\":" + JSONObject.quote(name) + "}}";
         try {
-            StringEntity stringEntity = new StringEntity(requestParams);
+            StringEntity stringEntity = new StringEntity(requestParams, "application/json", "UTF-8");
             stringEntity.setContentEncoding("UTF-8");
             stringEntity.setContentType("application/json");
             client.post(null, url, stringEntity, "application/json", new AbstractAsyncClient.AbstractJsonHttpResponseHandler() {
@@ -120,7 +120,7 @@ public class RegistrationClient extends PrilalioAsyncClient implements IRegistra
         String requestParams = "{\"position\":{\"name\":" + JSONObject.quote(name) + "}}";
 
         try {
-            StringEntity stringEntity = new StringEntity(requestParams);
+            StringEntity stringEntity = new StringEntity(requestParams, "application/json", "UTF-8");
             stringEntity.setContentEncoding("UTF-8");
             stringEntity.setContentType("application/json");
             client.post(null, url, stringEntity, "application/json", new AbstractAsyncClient.AbstractJsonHttpResponseHandler() {

@@ -69,7 +69,7 @@ public class RigClient extends PrilalioAsyncClient implements IRigClient {
             // JSONObject, so its fields are escaped.
             String authParam = "{\"authentication_token\":\"" + Constants.CURRENT_AUTH_TOKEN + "\", " +
                     "\"incorrect_report\":" + report.toString() + "}";
-            StringEntity stringEntity = new StringEntity(authParam);
+            StringEntity stringEntity = new StringEntity(authParam, "application/json", "UTF-8");
             stringEntity.setContentEncoding("UTF-8");
             stringEntity.setContentType("application/json");
             client.post(null, url, stringEntity, "application/json", new AbstractAsyncClient.AbstractJsonHttpResponseHandler() {
@@ -116,7 +116,7 @@ public class RigClient extends PrilalioAsyncClient implements IRigClient {
         params.append("\"well_id\": \"").append(wellId).append("\"}");
 
         try {
-            StringEntity stringEntity = new StringEntity(params.toString());
+            StringEntity stringEntity = new StringEntity(params.toString(), "application/json", "UTF-8");
             stringEntity.setContentEncoding("UTF-8");
             stringEntity.setContentType("application/json");
             client.post(null, url, stringEntity, "application/json", new AbstractAsyncClient.AbstractJsonHttpResponseHandler() {
