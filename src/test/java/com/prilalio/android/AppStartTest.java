@@ -1,8 +1,12 @@
 package com.prilalio.android;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 import android.view.View;
 
+import com.google.analytics.tracking.android.Tracker;
+import com.prilalio.android.analytics.GoogleAnalyticsConfig;
 import com.prilalio.android.view.MainScreen;
 import com.prilalio.android.view.WelcomeActivity;
 
@@ -10,6 +14,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.lang.ref.WeakReference;
+import java.util.HashMap;
 
 import roboguice.RoboGuice;
 
@@ -34,6 +41,20 @@ public class AppStartTest {
         assertNull(nextStarted(welcome));
 
         waitFor(() -> trackedEvents().contains("Session Start"));
+    }
+
+    @Test
+    public void trackingOptOutMadeAfterAGarbageCollectionStopsTheHits() {
+        for (WeakReference<Object> probe = new WeakReference<>(new Object()); probe.get() != null; ) {
+            System.gc();
+        }
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context());
+        preferences.edit().putBoolean("trackingPreference", true).commit();
+        Tracker tracker = GoogleAnalyticsConfig.getTracker();
+        int hits = tracker.getHits().size();
+        tracker.send(new HashMap<String, String>());
+        preferences.edit().putBoolean("trackingPreference", false).commit();
+        assertEquals(hits, tracker.getHits().size());
     }
 
     @Test

@@ -15,6 +15,8 @@ import com.prilalio.android.constant.Config;
  */
 public class GoogleAnalyticsConfig {
   private static Tracker tracker;
+  // Preferences hold their listeners weakly, so the tracking listener is kept here.
+  private static SharedPreferences.OnSharedPreferenceChangeListener trackingListener;
 
   public static void setup(final Context context) {
     GoogleAnalytics mGa = GoogleAnalytics.getInstance(context);
@@ -28,7 +30,7 @@ public class GoogleAnalyticsConfig {
     SharedPreferences userPrefs = PreferenceManager.getDefaultSharedPreferences(context);
     // The listener only fires on later changes, so a stored opt-out is not applied here at
     // startup.
-    userPrefs.registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener() {
+    userPrefs.registerOnSharedPreferenceChangeListener(trackingListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
       @Override
       public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         if (key.equals("trackingPreference")) {
