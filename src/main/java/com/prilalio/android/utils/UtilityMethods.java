@@ -103,13 +103,13 @@ public class UtilityMethods {
     public static int getSimplifiedSubstanceColor(Well well) {
 
         int icon = R.color.prilalio_blue;
-        // The check is on drilling operation but the branches read the substance, which throws if
-        // the substance is null.
+        // The check is on drilling operation; a null substance matches neither branch and keeps
+        // the blue default.
         if (well == null || well.getDrillingOperation() == null) {
 
-        } else if (well.getSimplifiedSubstance().equalsIgnoreCase("gas")) {
+        } else if ("gas".equalsIgnoreCase(well.getSimplifiedSubstance())) {
             icon = R.color.prilalio_red;
-        } else if (well.getSimplifiedSubstance().equalsIgnoreCase("oil")) {
+        } else if ("oil".equalsIgnoreCase(well.getSimplifiedSubstance())) {
             icon = R.color.prilalio_green;
         }
         return icon;
