@@ -52,6 +52,8 @@ import java.util.Map;
 
 import javax.inject.Inject;
 
+import org.apache.commons.lang3.StringUtils;
+
 import retrofit.client.Response;
 
 import roboguice.RoboGuice;
@@ -210,7 +212,7 @@ public class WellProfileActivity extends FragmentActivity implements RoboContext
             .setCompoundDrawablesWithIntrinsicBounds(fieldCenterDrawable, 0, 0, 0);
 
         ((TextView) findViewById(R.id.well_location_simplifield_substance))
-            .setText(well.getSimplifiedSubstance().toUpperCase(Constants.APP_LOCALE));
+            .setText(StringUtils.upperCase(well.getSimplifiedSubstance(), Constants.APP_LOCALE));
         ((TextView) findViewById(R.id.well_location_simplifield_substance)).setCompoundDrawablesWithIntrinsicBounds(
             simplifiedDrawable, 0, 0, 0);
         // The terminating zone row is hidden when the value is null or empty.
@@ -317,9 +319,9 @@ public class WellProfileActivity extends FragmentActivity implements RoboContext
         final int markerId;
         // The substance is compared exactly, so only lowercase "oil" and "gas" get their own
         // markers; any other value gets the recycle marker.
-        if (well.getSimplifiedSubstance().equals("oil")) {
+        if ("oil".equals(well.getSimplifiedSubstance())) {
             markerId = R.drawable.marker_oil;
-        } else if (well.getSimplifiedSubstance().equals("gas")) {
+        } else if ("gas".equals(well.getSimplifiedSubstance())) {
             markerId = R.drawable.marker_gas;
         } else {
             markerId = R.drawable.marker_recycle;
