@@ -140,6 +140,8 @@ public class SearchResultsListView extends ListView {
     }
 
     @Subscribe public void cannotPerformSearch(SearchService.CannotGetNextPage event) {
+        // The failure names no tab, so only a list with results that is fetching a page takes it.
+        if (searchResult == null || !isFetchingNextPage.get()) return;
         // Each failure is counted and retried after 6 seconds; the third failure stops the retries
         // and shows a toast.
         numOfFetchesAttempted++;

@@ -169,7 +169,7 @@ public class SearchJobsTest {
     @Test
     public void failedSearchAndFailedPageLoadsToast() throws Exception {
         InitialSearchActivity screen = openSearch().get();
-        search(screen, "bow river");
+        SearchResultTabHost tabs = search(screen, "bow river");
         ListView all = list(screen, R.id.allCardList);
 
         Constants.CURRENT_AUTH_TOKEN = "expired";
@@ -182,6 +182,13 @@ public class SearchJobsTest {
 
         ((SearchView) screen.findViewById(R.id.search_view)).setQuery("pembina", true);
         waitFor(() -> "An error occurred with your search, please try again later".equals(ShadowToast.getTextOfLatestToast()));
+
+        // The All list's failed pages were its own: the Wells list still pages on.
+        Constants.CURRENT_AUTH_TOKEN = "anntoken0001";
+        tabs.setCurrentTab(2);
+        ListView wells = list(screen, R.id.wellCardList);
+        scrollToEnd(wells);
+        waitFor(() -> wells.getAdapter().getCount() - 1 == 12);
     }
 
     @Test
