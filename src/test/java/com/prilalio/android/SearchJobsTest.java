@@ -231,5 +231,10 @@ public class SearchJobsTest {
         waitFor(() -> "Not Found".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(dialog.isShowing());
         assertNull(nextStarted(screen));
+
+        stopServer();
+        search.performClick();
+        waitFor(() -> "Could not reach the server. Please check your connection and try again.".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(dialog.isShowing());
     }
 }

@@ -121,12 +121,14 @@ public class FindRigDialog extends Dialog {
 
                 @Override
                 public void failure(RetrofitError error) {
-                    // Assumes the error carries an HTTP response; only a 404 is logged as a search
-                    // with zero results, other failures only show the reason.
-                    if (error.getResponse().getStatus() == 404) {
+                    // Only a 404 is logged as a search with zero results, other failures only show
+                    // the reason; a failure without a response (no connection, a timeout) has none.
+                    Response response = error.getResponse();
+                    if (response != null && response.getStatus() == 404) {
                         trackMixpanelPerformedASearch(rawSearchTerm, 0, "Find rig by contractor", null);
                     }
-                    Toaster.showLong(getContext(), error.getResponse().getReason());
+                    Toaster.showLong(getContext(), response != null ? response.getReason()
+                            : "Could not reach the server. Please check your connection and try again.");
                 }
             };
             // The contractor id is sent as text alongside the raw rig number as typed.
