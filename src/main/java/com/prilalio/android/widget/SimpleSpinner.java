@@ -47,7 +47,8 @@ public class SimpleSpinner<T> extends Spinner {
     }
 
     public T getSelectedUnderlyingItem() {
-        // Null before withItems has been called.
-        return items == null ? null : items.get(getSelectedItemPosition());
+        // Null before withItems has been called, and while nothing is selected (an empty list or
+        // an unknown name).
+        return items == null || getSelectedItemPosition() < 0 ? null : items.get(getSelectedItemPosition());
     }
 }
