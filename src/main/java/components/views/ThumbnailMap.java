@@ -35,11 +35,9 @@ public class ThumbnailMap extends RoundedImageView {
         RoboGuice.getInjector(getContext()).injectMembers(this);
     }
 
-    /**
-     * This constructor skips injection, so picasso stays null and load() would fail.
-     */
     public ThumbnailMap(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        resolveInjection();
     }
 
     public ThumbnailMap load(String imageUrl, final LatLng location) {
