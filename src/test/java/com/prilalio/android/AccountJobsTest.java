@@ -193,6 +193,15 @@ public class AccountJobsTest {
         assertEquals(View.VISIBLE, account.findViewById(R.id.account_position_setting).getVisibility());
 
         account.findViewById(R.id.account_company_setting).performClick();
+        Dialog left = ShadowDialog.getLatestDialog();
+        AutoCompleteTextView leftField = (AutoCompleteTextView) left.findViewById(R.id.autocompletetext);
+        leftField.setText("foothills");
+        left.onBackPressed();
+        idle(400);
+        waitFor(() -> left.findViewById(R.id.progressLoad).getVisibility() == View.GONE);
+        assertFalse(leftField.isPopupShowing());
+
+        account.findViewById(R.id.account_company_setting).performClick();
         AutoCompleteTextView field = type("foothills");
         waitFor(() -> field.getAdapter() != null && field.getAdapter().getCount() == 1);
         field.setListSelection(0);

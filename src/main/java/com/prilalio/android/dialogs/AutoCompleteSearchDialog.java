@@ -148,8 +148,8 @@ public class AutoCompleteSearchDialog extends Dialog implements Handler.Callback
     @Override
     public boolean handleMessage(Message msg) {
         // A new adapter is set on each result so the drop-down reflects the refilled
-        // suggestedItems list.
-        if (msg.what == IWebServiceClientFactory.Response.RESPONSE_OK.getCode()) {
+        // suggestedItems list; a reply that arrives after the dialog was dismissed is not shown.
+        if (msg.what == IWebServiceClientFactory.Response.RESPONSE_OK.getCode() && isShowing()) {
             autoCompleteSearchView.setAdapter(new SearchItemAdapter(ownerActivity, android.R.layout.simple_dropdown_item_1line, suggestedItems));
             autoCompleteSearchView.showDropDown();
             // A reply can arrive after the user cleared the field; the drop-down is closed then so
