@@ -113,6 +113,18 @@ public class RigProfileJobsTest {
         limit.findViewById(R.id.notNowButton).performClick();
         assertFalse(limit.isShowing());
         assertFalse(followedRigs("bobtoken0002", 2).contains(5));
+
+        // A screen destroyed with the dialog open: Android removes the dialog's window without a dismissal
+        // (Robolectric's destroy leaves it), and the dialog's flip timer ends with it.
+        java.util.List<Thread> timers = timerThreads();
+        atLimit.findViewById(R.id.follow).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog left = ShadowDialog.getLatestDialog();
+        java.util.List<Thread> timer = timerThreads();
+        timer.removeAll(timers);
+        assertEquals(1, timer.size());
+        left.getWindow().getWindowManager().removeViewImmediate(left.getWindow().getDecorView());
+        waitFor(() -> !timer.get(0).isAlive());
     }
 
     @Test
@@ -201,6 +213,15 @@ public class RigProfileJobsTest {
         Uri geo = nextStarted(profile).getData();
         assertTrue(geo.toString(), geo.toString().startsWith("geo:53.18"));
         assertEquals(maps.getData(), geo);
+    }
+
+    /** Live timer threads (a scheduled pool's idle worker waits in its DelayedWorkQueue). */
+    private static java.util.List<Thread> timerThreads() {
+        java.util.List<Thread> timers = new java.util.ArrayList<Thread>();
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (java.util.Arrays.toString(thread.getValue()).contains("DelayedWorkQueue")) timers.add(thread.getKey());
+        }
+        return timers;
     }
 
     /** The rig as the app's screens hand it on: loaded from the server by the app's API. */

@@ -81,6 +81,19 @@ public class FollowLimitDialog extends Dialog implements Handler.Callback {
                 scheduler.shutdown();
             }
         });
+        // An activity destroyed with the dialog open removes its window without a dismissal; the
+        // timer stops then too.
+        flipper.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                beeperHandle.cancel(true);
+                scheduler.shutdown();
+            }
+        });
     }
 
     @Override
