@@ -136,9 +136,11 @@ public class SearchResultMatchAdapter extends BaseAdapter {
 
     private void setOperator (View view, String operatorName) {
         TextView secondText = (TextView)view.findViewById(R.id.second_text);
-        // With a null operator, a recycled view keeps the previous operator text.
+        // A null operator empties the text, so a recycled view does not keep the previous one.
         if (operatorName != null) {
             secondText.setText(operatorName);
+        } else {
+            secondText.setText("");
         }
     }
 
