@@ -24,9 +24,8 @@ public class ActionButton extends Button {
     }
 
     public ActionButton(Context context, AttributeSet attrs) {
-        // This numeric value is forwarded unchanged as the default style to the three-argument
-        // constructor.
-        this(context, attrs, 2131492894);
+        // The theme attribute names the default style (ActionButtonStyle, set in the app's theme).
+        this(context, attrs, R.attr.actionButtonStyle);
     }
 
     public ActionButton(Context context, AttributeSet attrs, int defStyle) {

@@ -7,6 +7,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -91,6 +92,7 @@ public class RigProfileJobsTest {
         final RigProfileActivity profile = open(rig(3));
         final TextView follow = (TextView) profile.findViewById(R.id.follow);
         assertEquals("Follow", follow.getText().toString());
+        assertEquals(Gravity.CENTER, follow.getGravity());
 
         follow.performClick();
         assertEquals(context().getString(R.string.following_rig), ShadowToast.getTextOfLatestToast());
