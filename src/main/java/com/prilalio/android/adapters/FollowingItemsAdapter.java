@@ -132,14 +132,17 @@ public class FollowingItemsAdapter extends BaseAdapter {
                 holder.nameText.setText(rig.getContractorDisplayName() + " " + rig.getRigNumber());
                 holder.statusText.setText(rig.getStatus());
                 holder.locationText.setText(rig.getLocation());
+                // A row recycled from a Well drops the Well's colours and briefcase.
+                holder.statusText.setBackgroundResource(0);
+                holder.statusText.setTextColor(holder.nameText.getTextColors());
+                holder.locationText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             }
 
             if (entity instanceof Well) {
                 Well well = (Well) entity;
                 holder.nameText.setText(well.getWellName());
                 holder.statusText.setText(well.getSimplifiedSubstance().toUpperCase(Constants.APP_LOCALE));
-                // The Well branch sets colours and a drawable the Rig branch never resets, so a
-                // recycled row can carry them into a Rig row.
+                // The Well branch sets colours and a drawable, which the Rig branch resets.
                 holder.statusText.setBackgroundColor(context.getResources().getColor(UtilityMethods.getSimplifiedSubstanceColor(well)));
                 holder.statusText.setTextColor(context.getResources().getColor(R.color.white));
                 holder.locationText.setText(well.getWellLicense().getLicensee());

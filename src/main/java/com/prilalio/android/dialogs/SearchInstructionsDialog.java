@@ -20,6 +20,7 @@ public class SearchInstructionsDialog extends Dialog {
 	}
 
 	private SharedPreferences settings;
+	private Timer timer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -39,11 +40,13 @@ public class SearchInstructionsDialog extends Dialog {
 		settings.edit().putBoolean("USER_SEEN_SEARCH_INSTRUCTIONS", true)
 				.apply();
 		
-		// Destroy automatically
-		new Timer().schedule(new TimerTask() {
+		// Destroy automatically; the timer ends once it has fired or a touch has closed the dialog
+		timer = new Timer();
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				dismiss();
+				timer.cancel();
 			}
 		}, 6000);
 		
@@ -52,6 +55,7 @@ public class SearchInstructionsDialog extends Dialog {
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		// Any touch closes the dialog, and returning false means the touch is not handled here.
+		timer.cancel();
 		dismiss();
 		
 		return false;
