@@ -7,6 +7,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -91,6 +92,7 @@ public class RigProfileJobsTest {
         final RigProfileActivity profile = open(rig(3));
         final TextView follow = (TextView) profile.findViewById(R.id.follow);
         assertEquals("Follow", follow.getText().toString());
+        assertEquals(Gravity.CENTER, follow.getGravity());
 
         follow.performClick();
         assertEquals(context().getString(R.string.following_rig), ShadowToast.getTextOfLatestToast());
@@ -113,6 +115,18 @@ public class RigProfileJobsTest {
         limit.findViewById(R.id.notNowButton).performClick();
         assertFalse(limit.isShowing());
         assertFalse(followedRigs("bobtoken0002", 2).contains(5));
+
+        // A screen destroyed with the dialog open: Android removes the dialog's window without a dismissal
+        // (Robolectric's destroy leaves it), and the dialog's flip timer ends with it.
+        java.util.List<Thread> timers = timerThreads();
+        atLimit.findViewById(R.id.follow).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog left = ShadowDialog.getLatestDialog();
+        java.util.List<Thread> timer = timerThreads();
+        timer.removeAll(timers);
+        assertEquals(1, timer.size());
+        left.getWindow().getWindowManager().removeViewImmediate(left.getWindow().getDecorView());
+        waitFor(() -> !timer.get(0).isAlive());
     }
 
     @Test
@@ -210,6 +224,15 @@ public class RigProfileJobsTest {
         Uri geo = nextStarted(profile).getData();
         assertTrue(geo.toString(), geo.toString().startsWith("geo:53.18"));
         assertEquals(maps.getData(), geo);
+    }
+
+    /** Live timer threads (a scheduled pool's idle worker waits in its DelayedWorkQueue). */
+    private static java.util.List<Thread> timerThreads() {
+        java.util.List<Thread> timers = new java.util.ArrayList<Thread>();
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (java.util.Arrays.toString(thread.getValue()).contains("DelayedWorkQueue")) timers.add(thread.getKey());
+        }
+        return timers;
     }
 
     /** The rig as the app's screens hand it on: loaded from the server by the app's API. */

@@ -192,7 +192,7 @@ public class SearchJobsTest {
             assertFalse(body.getChildAt(i).getId() == R.id.progress_indicator && body.getChildAt(i).getVisibility() == View.VISIBLE);
         }
         Constants.CURRENT_AUTH_TOKEN = "anntoken0001";
-        search(screen, "bow river");
+        SearchResultTabHost tabs = search(screen, "bow river");
         ListView all = list(screen, R.id.allCardList);
 
         Constants.CURRENT_AUTH_TOKEN = "expired";
@@ -205,6 +205,13 @@ public class SearchJobsTest {
 
         ((SearchView) screen.findViewById(R.id.search_view)).setQuery("pembina", true);
         waitFor(() -> "An error occurred with your search, please try again later".equals(ShadowToast.getTextOfLatestToast()));
+
+        // The All list's failed pages were its own: the Wells list still pages on.
+        Constants.CURRENT_AUTH_TOKEN = "anntoken0001";
+        tabs.setCurrentTab(2);
+        ListView wells = list(screen, R.id.wellCardList);
+        scrollToEnd(wells);
+        waitFor(() -> wells.getAdapter().getCount() - 1 == 12);
     }
 
     @Test
@@ -247,5 +254,10 @@ public class SearchJobsTest {
         waitFor(() -> "Not Found".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(dialog.isShowing());
         assertNull(nextStarted(screen));
+
+        stopServer();
+        search.performClick();
+        waitFor(() -> "Could not reach the server. Please check your connection and try again.".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(dialog.isShowing());
     }
 }
