@@ -18,6 +18,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * Mixes data rows and section-header rows in one list; a header occupies a placeholder slot in
  * mData and its text is kept in headers under that slot's position.
@@ -141,7 +143,7 @@ public class FollowingItemsAdapter extends BaseAdapter {
             if (entity instanceof Well) {
                 Well well = (Well) entity;
                 holder.nameText.setText(well.getWellName());
-                holder.statusText.setText(well.getSimplifiedSubstance().toUpperCase(Constants.APP_LOCALE));
+                holder.statusText.setText(StringUtils.upperCase(well.getSimplifiedSubstance(), Constants.APP_LOCALE));
                 // The Well branch sets colours and a drawable, which the Rig branch resets.
                 holder.statusText.setBackgroundColor(context.getResources().getColor(UtilityMethods.getSimplifiedSubstanceColor(well)));
                 holder.statusText.setTextColor(context.getResources().getColor(R.color.white));
