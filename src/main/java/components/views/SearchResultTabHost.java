@@ -162,11 +162,11 @@ public class SearchResultTabHost extends TabHost {
 
     private void setupTabsLookAndFeel() {
         TabWidget tabWidget = getTabWidget();
-        tabWidget.setRightStripDrawable(2131296257);
-        tabWidget.setLeftStripDrawable(2131296257);
+        tabWidget.setRightStripDrawable(R.drawable.tab_background);
+        tabWidget.setLeftStripDrawable(R.drawable.tab_background);
 
         for(Tab tab : allTabs) {
-            tab.setStyle(Typeface.NORMAL, 1f, 2131296257);
+            tab.setStyle(Typeface.NORMAL, 1f, R.drawable.tab_background);
         }
         setupCurrentTabAsActive();
     }
@@ -177,7 +177,7 @@ public class SearchResultTabHost extends TabHost {
                 tab.setStyle(Typeface.BOLD, 1f, R.drawable.tab_clicked_background);
                 continue;
             }
-            tab.setStyle(Typeface.NORMAL, .4f, 2131296257);
+            tab.setStyle(Typeface.NORMAL, .4f, R.drawable.tab_background);
         }
     }
 

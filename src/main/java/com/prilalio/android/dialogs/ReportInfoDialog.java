@@ -122,7 +122,7 @@ public abstract class ReportInfoDialog extends Dialog {
     }
 
     protected void setupFlipper() {
-        flipper = (ViewFlipper) findViewById(2131624120);
+        flipper = (ViewFlipper) findViewById(R.id.rig_info_flipper);
         flipper.setInAnimation(AnimationUtils.loadAnimation(getContext(), android.R.anim.slide_in_left));
         flipper.setOutAnimation(AnimationUtils.loadAnimation(getContext(), android.R.anim.slide_out_right));
         flipper.setDisplayedChild(0);
