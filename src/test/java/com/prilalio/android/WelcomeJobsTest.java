@@ -68,7 +68,6 @@ public class WelcomeJobsTest {
         Constants.setUser(null);
     }
 
-    // Job 1
     @Test
     public void welcomeLoginAndRegisterOpenTheirScreens() {
         WelcomeActivity welcome = launch(WelcomeActivity.class, new Intent(context(), WelcomeActivity.class));
@@ -78,7 +77,6 @@ public class WelcomeJobsTest {
         assertEquals(RegistrationAccountInfoActivity.class.getName(), opened(welcome));
     }
 
-    // Job 2
     @Test
     public void loginStoresTheSessionAndOpensTheMap() throws Exception {
         LoginActivity login = fromWelcome(R.id.login, LoginActivity.class);
@@ -136,7 +134,6 @@ public class WelcomeJobsTest {
         assertEquals(MainScreen.class.getName(), opened(login));
     }
 
-    // Job 3
     @Test
     public void accountStepChecksItsFieldsInOrder() throws Exception {
         RegistrationAccountInfoActivity account = fromWelcome(R.id.register, RegistrationAccountInfoActivity.class);
@@ -178,7 +175,6 @@ public class WelcomeJobsTest {
                 user.getFirstName() + " " + user.getLastName() + " " + user.getEmail() + " " + user.getPassword());
     }
 
-    // Job 4
     @Test
     public void employmentStepCreatesTheUserWithCompanyAndNewPosition() throws Exception {
         RegistrationEmploymentInfoActivity step = launch(RegistrationEmploymentInfoActivity.class, accountStep("fay@example.com"));
@@ -247,7 +243,6 @@ public class WelcomeJobsTest {
         assertEquals("", storedToken());
     }
 
-    // Job 5
     @Test
     public void finishOpensTheMapAndSendsTheSignupEvents() throws Exception {
         RegistrationFinishActivity finish = launch(RegistrationFinishActivity.class,
@@ -260,7 +255,6 @@ public class WelcomeJobsTest {
         waitFor(() -> trackedEvents().contains("Created Account"));
     }
 
-    // Job 6
     @Test
     @org.robolectric.annotation.Config(application = StaleTokenApplication.class)
     public void refusedStoredTokenLeadsToLogin() throws Exception {
