@@ -32,7 +32,7 @@ public class SearchService {
                               final int page,
                               final boolean initialRequest) {
 
-        Callback<SearchResult> findUniqueWCProduct = new Callback<SearchResult>() {
+        Callback<SearchResult> searchCallback = new Callback<SearchResult>() {
             @Override
             public void success(SearchResult result, Response response) {
 
@@ -67,7 +67,7 @@ public class SearchService {
             }
         };
 
-        prilaLioApi.search.get(query, searchType, summaryType, page, findUniqueWCProduct);
+        prilaLioApi.search.get(query, searchType, summaryType, page, searchCallback);
     }
 
     public static class CannotPerformSearch {
