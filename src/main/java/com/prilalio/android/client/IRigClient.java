@@ -6,9 +6,6 @@ import java.util.List;
 
 public interface IRigClient {
     void getConnectedRigs(List<Rig> typedList);
-    /**
-     * Takes the rig by name, not by id.
-     */
-    void updateDirection(String rigName, final int direction);
-    void incorrectReport(int rigId, String reason, String comment);
+    void updateDirection(String direction, final int wellId);
+    void incorrectReport(int rigId, String status, String location);
 }

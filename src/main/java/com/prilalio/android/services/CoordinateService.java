@@ -25,7 +25,7 @@ public class CoordinateService {
     }
 
     public void translateAddressToCoordinates(String address, int coordTypeIndicator) {
-        Callback<Location> findUniqueLocation = new Callback<Location>() {
+        Callback<Location> locationCallback = new Callback<Location>() {
             @Override
             public void success(Location result, Response response) {
 
@@ -44,10 +44,10 @@ public class CoordinateService {
 
         // 1 selects DLS addressing, anything else NTS
         if (coordTypeIndicator == 1) {
-            prilaLioApi.support.translateDLSAddress(address, findUniqueLocation);
+            prilaLioApi.support.translateDLSAddress(address, locationCallback);
 
         } else {
-            prilaLioApi.support.translateNTSAddress(address, findUniqueLocation);
+            prilaLioApi.support.translateNTSAddress(address, locationCallback);
         }
     }
 

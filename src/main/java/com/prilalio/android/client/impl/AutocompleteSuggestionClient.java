@@ -73,13 +73,13 @@ public class AutocompleteSuggestionClient extends PrilalioAsyncClient implements
             public void fireSuccess(int statusCode, JSONObject response) {
                 source.clear();
 
-                JSONArray companiesJson = response.optJSONArray("positions");
+                JSONArray positionsJson = response.optJSONArray("positions");
                 // optJSONArray gives null when "positions" is missing, and length() would then
                 // throw.
-                for (int i=0; i<companiesJson.length(); i++) {
+                for (int i=0; i<positionsJson.length(); i++) {
                     Position position = new Position();
-                    position.setId(companiesJson.optJSONObject(i).optInt("id"));
-                    position.setName(companiesJson.optJSONObject(i).optString("name"));
+                    position.setId(positionsJson.optJSONObject(i).optInt("id"));
+                    position.setName(positionsJson.optJSONObject(i).optString("name"));
 
                     source.add(position);
                 }
