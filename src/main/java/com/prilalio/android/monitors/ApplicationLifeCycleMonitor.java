@@ -72,7 +72,7 @@ public class ApplicationLifeCycleMonitor implements Application.ActivityLifecycl
 
     private boolean isGoingToBackground(Context context) {
         String lastActivityPackage = packageNameFromStack(context);
-        return isLocalActivity(context, lastActivityPackage);
+        return isOtherAppPackage(context, lastActivityPackage);
     }
 
     private String packageNameFromStack(Context context) {
@@ -84,9 +84,8 @@ public class ApplicationLifeCycleMonitor implements Application.ActivityLifecycl
                 : context.getPackageName();
     }
 
-    private boolean isLocalActivity(Context context, String packageName) {
-        // Returns true when the top package is not this app. The name is inverted from what it
-        // tests.
+    private boolean isOtherAppPackage(Context context, String packageName) {
+        // Returns true when the top package is not this app.
         return !packageName.equals(context.getPackageName());
     }
 

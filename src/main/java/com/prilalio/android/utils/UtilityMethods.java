@@ -102,17 +102,17 @@ public class UtilityMethods {
 
     public static int getSimplifiedSubstanceColor(Well well) {
 
-        int icon = R.color.prilalio_blue;
+        int color = R.color.prilalio_blue;
         // The check is on drilling operation; a null substance matches neither branch and keeps
         // the blue default.
         if (well == null || well.getDrillingOperation() == null) {
 
         } else if ("gas".equalsIgnoreCase(well.getSimplifiedSubstance())) {
-            icon = R.color.prilalio_red;
+            color = R.color.prilalio_red;
         } else if ("oil".equalsIgnoreCase(well.getSimplifiedSubstance())) {
-            icon = R.color.prilalio_green;
+            color = R.color.prilalio_green;
         }
-        return icon;
+        return color;
 
     }
 
@@ -151,11 +151,11 @@ public class UtilityMethods {
         return fmt.format(date);
     }
 
-    public static void hideKeyboard(Context context, IBinder layout) {
+    public static void hideKeyboard(Context context, IBinder windowToken) {
 
         InputMethodManager imm = (InputMethodManager) context.getSystemService(
                 Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(layout,
+        imm.hideSoftInputFromWindow(windowToken,
                 0);
 
     }
