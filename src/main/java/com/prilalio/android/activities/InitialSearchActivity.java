@@ -122,8 +122,7 @@ public class InitialSearchActivity extends Activity implements RoboContext {
     }
 
     public static Intent createIntent(Context context){
-        Intent i = new Intent(context, InitialSearchActivity.class);
-        return i;
+        return new Intent(context, InitialSearchActivity.class);
     }
 
 

@@ -52,9 +52,8 @@ public class LocationService {
      */
     public CameraPosition getLastMapPosition() {
         // Tilt and bearing are always restored as 0; only target and zoom are persisted.
-        final CameraPosition end = new CameraPosition(getLastMapTarget(), getLastMapZoom(),
+        return new CameraPosition(getLastMapTarget(), getLastMapZoom(),
                 0, 0);
-        return end;
     }
 
     /**
@@ -64,18 +63,14 @@ public class LocationService {
         float lat = settings.getFloat(LocationService.lastCameraLocationLat, 0f);
         float lng = settings.getFloat(LocationService.lastCameraLocationLng, 0f);
 
-        final LatLng lastPosition = new LatLng(lat, lng);
-
-        return lastPosition;
+        return new LatLng(lat, lng);
     }
 
     /**
      * Get the last zoom
      */
     private float getLastMapZoom() {
-        float zoomPos = settings.getFloat(LocationService.lastCameraLocationPos, 0f);
-
-        return zoomPos;
+        return settings.getFloat(LocationService.lastCameraLocationPos, 0f);
     }
 
     /**

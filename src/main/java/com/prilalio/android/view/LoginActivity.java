@@ -32,7 +32,6 @@ import com.prilalio.android.utils.KISSMetricsHelper;
 import com.prilalio.android.view.custom.ActionBarView;
 import com.pelledor.service.utils.InputValidator;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -176,8 +175,7 @@ public class LoginActivity extends Activity implements Handler.Callback{
 			// Code 7080 carries the account under "user_account"; its id is saved before login
 			// completes.
 			if(msg.arg1 == 7080){
-				Serializable response = msg.getData().getSerializable("user_account");
-				User user = (User)response;
+				User user = (User) msg.getData().getSerializable("user_account");
 				settings.edit().putInt("USER_ID", user.getId()).commit();
 				performLogin(user, false);
 			} else if(msg.arg1 == 41007){

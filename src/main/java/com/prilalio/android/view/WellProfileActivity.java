@@ -161,8 +161,7 @@ public class WellProfileActivity extends FragmentActivity implements RoboContext
             final LinearLayout accordionAnimView = (LinearLayout) findViewById(R.id.well_profile_accordion_view);
             accordionAnimView.setLayoutTransition(lt);
 
-            LayoutTransition wpcontainer = new LayoutTransition();
-            wellProfileLayout.setLayoutTransition(wpcontainer);
+            wellProfileLayout.setLayoutTransition(new LayoutTransition());
         }
 
 
