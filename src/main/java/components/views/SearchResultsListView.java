@@ -88,9 +88,7 @@ public class SearchResultsListView extends ListView {
         // real adapter is taken from inside it.
         if (adapter instanceof HeaderViewListAdapter) {
             HeaderViewListAdapter headerViewAdapter = (HeaderViewListAdapter) adapter;
-            adapter = (SearchResultMatchAdapter) headerViewAdapter.getWrappedAdapter();
-        } else {
-            adapter = (SearchResultMatchAdapter) adapter;
+            adapter = headerViewAdapter.getWrappedAdapter();
         }
         return (SearchResultMatchAdapter) adapter;
     }
