@@ -14,9 +14,9 @@ public class Toaster {
     public static void showLong(Context context, int strRes){
         show(Toast.makeText(context, strRes, Toast.LENGTH_LONG));
     }
-    public static void showLong(Context context, Object toaster){
+    public static void showLong(Context context, Object message){
         // A null argument throws a NullPointerException from toString().
-        show(Toast.makeText(context, toaster.toString(), Toast.LENGTH_LONG));
+        show(Toast.makeText(context, message.toString(), Toast.LENGTH_LONG));
     }
 
     public static void flash(Activity activity, String msg) {

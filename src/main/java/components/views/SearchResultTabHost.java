@@ -77,12 +77,11 @@ public class SearchResultTabHost extends TabHost {
             view.setBackgroundResource(background);
         }
 
-        public void setStyle(int typeface, float size, int background) {
+        public void setStyle(int typeface, float alpha, int background) {
             TextView title = titleView();
             title.setTypeface(null, typeface);
-            // The size argument is applied as alpha, so 0.4 dims inactive tabs and 1 shows them at
-            // full strength.
-            title.setAlpha(size);
+            // 0.4 dims inactive tabs and 1 shows them at full strength.
+            title.setAlpha(alpha);
 
             ViewGroup.LayoutParams layoutParams = title.getLayoutParams();
             layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;

@@ -32,10 +32,10 @@ public class RigMapInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
     public View getInfoContents(Marker marker) {
         Rig rig = marketRigs.get(marker);
         View myContentsView = ownerActivity.getLayoutInflater().inflate(R.layout.rig_info_window, null);
-        TextView tvLat = (TextView) myContentsView.findViewById(R.id.rig_name);
-        TextView tvLng = (TextView) myContentsView.findViewById(R.id.rig_land_number);
-        tvLat.setText(rig.getContractorDisplayName());
-        tvLng.setText("Rig # " + rig.getRigNumber());
+        TextView rigNameText = (TextView) myContentsView.findViewById(R.id.rig_name);
+        TextView rigNumberText = (TextView) myContentsView.findViewById(R.id.rig_land_number);
+        rigNameText.setText(rig.getContractorDisplayName());
+        rigNumberText.setText("Rig # " + rig.getRigNumber());
 
         int drillingOpIcon = UtilityMethods.getDrillingOpIcon(rig);
         View opView = myContentsView.findViewById(R.id.drilling_op);

@@ -54,18 +54,18 @@ public class RigsMapListItemAdapter extends ArrayAdapter<Rig> {
             holder = (RigHolder) row.getTag();
         }
 
-        Rig list = data.get(position);
-        holder.rigName.setText(list.getContractorDisplayName() + " " + list.getRigNumber());
+        Rig rig = data.get(position);
+        holder.rigName.setText(rig.getContractorDisplayName() + " " + rig.getRigNumber());
         // A rig without a well shows a fixed label instead of a terminating zone.
-        if (list.getWell() != null) {
-            holder.currentJob.setText(list.getWell().getTerminatingZone());
+        if (rig.getWell() != null) {
+            holder.currentJob.setText(rig.getWell().getTerminatingZone());
         } else {
             holder.currentJob.setText("No Current Job");
         }
 
-        holder.address.setText(list.getLocation());
-        holder.status.setText(list.getStatus());
-        int drillingOpIcon = UtilityMethods.getDrillingOpIcon(list);
+        holder.address.setText(rig.getLocation());
+        holder.status.setText(rig.getStatus());
+        int drillingOpIcon = UtilityMethods.getDrillingOpIcon(rig);
         // Icon goes under the status text, in the bottom drawable slot.
         holder.status.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, drillingOpIcon);
         return row;

@@ -165,10 +165,10 @@ public abstract class ReportInfoDialog extends Dialog {
     protected abstract void setupStatusOptions(String initialStatus);
 
     protected void updateSendButton(boolean available) {
-        Button editButton = (Button) findViewById(R.id.rig_info_submit_btn);
-        editButton.setEnabled(available);
+        Button submitButton = (Button) findViewById(R.id.rig_info_submit_btn);
+        submitButton.setEnabled(available);
         // Dimmed to 0.4 alpha when disabled, fully opaque when enabled.
-        editButton.setAlpha(available ? 1f : 0.4f);
+        submitButton.setAlpha(available ? 1f : 0.4f);
     }
 
 }

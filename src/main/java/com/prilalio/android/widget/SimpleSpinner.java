@@ -20,8 +20,8 @@ public class SimpleSpinner<T> extends Spinner {
 
     private final static Function<Object, String> toString = new Function<Object, String>() {
         @Override
-        public String apply(Object underliningFilter) {
-            return underliningFilter.toString();
+        public String apply(Object item) {
+            return item.toString();
         }
     };
 
