@@ -60,7 +60,7 @@ public class FollowLimitDialog extends Dialog implements Handler.Callback {
         // The timer runs off the main thread, so it only posts message 1 and the flip happens in
         // handleMessage.
         final ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
-        final ScheduledFuture<?> beeperHandle = scheduler.scheduleAtFixedRate(new Runnable() {
+        final ScheduledFuture<?> flipTimer = scheduler.scheduleAtFixedRate(new Runnable() {
             public void run() {
                 handler.sendEmptyMessage(1);
             }
@@ -77,7 +77,7 @@ public class FollowLimitDialog extends Dialog implements Handler.Callback {
         setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                beeperHandle.cancel(true);
+                flipTimer.cancel(true);
                 scheduler.shutdown();
             }
         });
@@ -90,7 +90,7 @@ public class FollowLimitDialog extends Dialog implements Handler.Callback {
 
             @Override
             public void onViewDetachedFromWindow(View v) {
-                beeperHandle.cancel(true);
+                flipTimer.cancel(true);
                 scheduler.shutdown();
             }
         });

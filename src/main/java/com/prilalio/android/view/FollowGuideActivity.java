@@ -33,7 +33,7 @@ public class FollowGuideActivity extends MenuActivity implements Handler.Callbac
     private Handler handler;
     private ScheduledExecutorService scheduler;
     private Animation slideIn;
-    private ScheduledFuture<?> beeperHandle;
+    private ScheduledFuture<?> flipTimer;
     private ImageView smallCircle;
     private TextView popUpText;
     private Animation fadeIn;
@@ -76,7 +76,7 @@ public class FollowGuideActivity extends MenuActivity implements Handler.Callbac
         handler = new Handler(this);
         scheduler = Executors.newScheduledThreadPool(1);
         // flip to the next guide page every 3 seconds
-        beeperHandle = scheduler.scheduleAtFixedRate(
+        flipTimer = scheduler.scheduleAtFixedRate(
             new Runnable() {
                 public void run() 
                 { 
@@ -152,7 +152,7 @@ public class FollowGuideActivity extends MenuActivity implements Handler.Callbac
     protected void onPause() {
         // The delayed runnables for message 2 are not cancelled here, so one may still fire just
         // after pause.
-        beeperHandle.cancel(true);
+        flipTimer.cancel(true);
         scheduler.shutdown();
         super.onPause();
     };

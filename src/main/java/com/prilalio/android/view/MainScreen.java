@@ -385,8 +385,8 @@ public class MainScreen extends MenuActivity implements Handler.Callback, Google
                 public void onClick(View v) {
                     goToCoordinatesDialog = new SearchRigDialog(MainScreen.this, true, new SearchRigBaseDialog.OnSimpleFinished() {
                         @Override
-                        public void onSimpleFinish(String rigName, int coordTypeIndicator) {
-                            coordinateService.translateAddressToCoordinates(rigName, coordTypeIndicator);
+                        public void onSimpleFinish(String address, int coordTypeIndicator) {
+                            coordinateService.translateAddressToCoordinates(address, coordTypeIndicator);
                             if (goToCoordinatesDialog != null) { goToCoordinatesDialog.dismiss(); }
                         }
                     });
@@ -481,7 +481,7 @@ public class MainScreen extends MenuActivity implements Handler.Callback, Google
             }
         }
 
-        final Predicate<Rig> hiddenByFilters = new Predicate<Rig>() {
+        final Predicate<Rig> shownByFilters = new Predicate<Rig>() {
             @Override
             public boolean apply(Rig o) {
                 return !toHide.contains(o);
@@ -491,7 +491,7 @@ public class MainScreen extends MenuActivity implements Handler.Callback, Google
         // Collections2.filter returns a live view over allRigs, not a copy. Callers must copy it
         // straight away, as applyFilter does, before allRigs is cleared or refilled. Each
         // toHide.contains is a linear scan, so the cost grows with the square of the rig count.
-        return Collections2.filter(allRigs, hiddenByFilters);
+        return Collections2.filter(allRigs, shownByFilters);
     }
 
     /**

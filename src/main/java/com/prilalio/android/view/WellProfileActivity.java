@@ -202,13 +202,13 @@ public class WellProfileActivity extends FragmentActivity implements RoboContext
     }
 
     private void initViewData() {
-        final int fieldCenterDrawable = UtilityMethods.getWellDrillingOpIcon(well);
+        final int drillingOpDrawable = UtilityMethods.getWellDrillingOpIcon(well);
         int simplifiedDrawable = UtilityMethods.getSimplifiedSubstanceIcon(well).regular;
 
         ((TextView) findViewById(R.id.well_location_zone))
             .setText(well.getDrillingOperation());
         ((TextView) findViewById(R.id.well_location_zone))
-            .setCompoundDrawablesWithIntrinsicBounds(fieldCenterDrawable, 0, 0, 0);
+            .setCompoundDrawablesWithIntrinsicBounds(drillingOpDrawable, 0, 0, 0);
 
         ((TextView) findViewById(R.id.well_location_simplifield_substance))
             .setText(StringUtils.upperCase(well.getSimplifiedSubstance(), Constants.APP_LOCALE));
