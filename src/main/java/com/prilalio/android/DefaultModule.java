@@ -22,11 +22,11 @@ public class DefaultModule extends AbstractModule {
     }
 
     /**
-     * Preferences file "CURRENT_USER" is opened with mode 0, which is private. The token provider
+     * Preferences file "CURRENT_USER" is opened private. The token provider
      * and every class that injects "user_prefs" read this same file.
      */
     @Provides @Named("user_prefs") public SharedPreferences providesSharedPreferences(){
-        return appContext.getSharedPreferences("CURRENT_USER", 0);
+        return appContext.getSharedPreferences("CURRENT_USER", Context.MODE_PRIVATE);
     }
 
     /**

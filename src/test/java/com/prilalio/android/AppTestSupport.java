@@ -37,7 +37,7 @@ public class AppTestSupport {
 
     /** Stores a session token as LoginActivity does, so the app starts logged in. */
     public static void storeToken(String token) {
-        context().getSharedPreferences("CURRENT_USER", 0).edit()
+        context().getSharedPreferences("CURRENT_USER", Context.MODE_PRIVATE).edit()
                 .putString("current_user_token", token).commit();
     }
 

@@ -3,6 +3,7 @@ package com.prilalio.android;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.os.Looper;
@@ -273,7 +274,7 @@ public class WelcomeJobsTest {
     public static class StaleTokenApplication extends PrilaLioApplication {
         @Override
         public void onCreate() {
-            getSharedPreferences("CURRENT_USER", 0).edit().putString("current_user_token", "expiredtoken").commit();
+            getSharedPreferences("CURRENT_USER", Context.MODE_PRIVATE).edit().putString("current_user_token", "expiredtoken").commit();
             super.onCreate();
         }
     }
@@ -366,7 +367,7 @@ public class WelcomeJobsTest {
     }
 
     private static String storedToken() {
-        return context().getSharedPreferences("CURRENT_USER", 0).getString("current_user_token", "");
+        return context().getSharedPreferences("CURRENT_USER", Context.MODE_PRIVATE).getString("current_user_token", "");
     }
 
     private static long storedUserRows(String token) {

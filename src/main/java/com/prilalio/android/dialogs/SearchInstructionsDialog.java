@@ -2,6 +2,7 @@ package com.prilalio.android.dialogs;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -33,7 +34,7 @@ public class SearchInstructionsDialog extends Dialog {
 		getWindow().getAttributes().gravity = Gravity.BOTTOM;
 		getWindow().getAttributes().y += 40;
 
-		settings = this.getContext().getSharedPreferences("CURRENT_USER", 0);
+		settings = this.getContext().getSharedPreferences("CURRENT_USER", Context.MODE_PRIVATE);
 
 		// The flag is written as soon as the dialog is created, so it counts as seen even if it is
 		// closed at once.

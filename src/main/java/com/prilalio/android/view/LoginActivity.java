@@ -55,14 +55,14 @@ public class LoginActivity extends Activity implements Handler.Callback{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login);
 		KISSMetricsHelper.send("Mobile Viewed Login Page", this);
-		settings = getSharedPreferences("CURRENT_USER", 0);
+		settings = getSharedPreferences("CURRENT_USER", Context.MODE_PRIVATE);
 		
 		handler = new Handler(this);
 		WebServiceClientFactory.getInstance().getAuthenticatorClient(handler);
 		
 		// From API 11 the dialog is wrapped in the Holo light dialog theme; older devices use the
 		// activity's own theme.
-		if(Build.VERSION.SDK_INT >= 11)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			mProgressDialog = new ProgressDialog(new ContextThemeWrapper(this, android.R.style.Theme_Holo_Light_Dialog));
 		else
 			mProgressDialog = new ProgressDialog(this);

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -287,7 +288,7 @@ public class RegistrationEmploymentInfoActivity extends Activity implements Hand
 	 */
 	private void performLogin(User user, boolean isOfflene) {
 	    if(!isOfflene){
-	        SharedPreferences.Editor editor = getSharedPreferences("CURRENT_USER", 0).edit();
+	        SharedPreferences.Editor editor = getSharedPreferences("CURRENT_USER", Context.MODE_PRIVATE).edit();
 	        editor.putString("current_user_token", user.getAuthenticationToken());
 	        // commit writes at once, so the token is saved before the next screen reads it.
 	        editor.commit();

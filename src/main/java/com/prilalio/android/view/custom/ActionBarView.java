@@ -60,10 +60,10 @@ public class ActionBarView extends LinearLayout {
 			leftButton.setText(leftButtonTitle);
 			// setBackground only exists from API 16, so older devices take the deprecated
 			// setBackgroundDrawable path.
-			if (sdk < 16) {
+			if (sdk < Build.VERSION_CODES.JELLY_BEAN) {
 			    leftButton.setBackgroundDrawable(leftButtonDrawable);
 			} else {
-				leftButton.setBackground(leftButtonDrawable);;
+				leftButton.setBackground(leftButtonDrawable);
 			}
 		} else {
 			// INVISIBLE rather than GONE keeps the button's space, so the title position does not
@@ -74,10 +74,10 @@ public class ActionBarView extends LinearLayout {
 		if (isRightButton) {
 			rightButton.setVisibility(View.VISIBLE);
 			rightButton.setText(rightButtonTitle);
-			if (sdk < 16) {
+			if (sdk < Build.VERSION_CODES.JELLY_BEAN) {
 			    rightButton.setBackgroundDrawable(rightButtonDrawable);
 			} else {
-				rightButton.setBackground(rightButtonDrawable);;
+				rightButton.setBackground(rightButtonDrawable);
 			}
 		} else {
 			rightButton.setVisibility(View.INVISIBLE);
