@@ -81,7 +81,7 @@ public class AccountJobsTest {
         return launch(type, intent);
     }
 
-    // 1. Followings
+    // Followings
 
     @Test
     public void followingsListRigsAndWellsUnderHeadersAndOpenProfiles() throws Exception {
@@ -125,7 +125,7 @@ public class AccountJobsTest {
         assertEquals("There was a problem fetching your followed entities, please try again later.", ShadowToast.getTextOfLatestToast());
     }
 
-    // 2. Follow guide
+    // Follow guide
 
     @Test
     public void followGuideFlipsEveryThreeSecondsWithFadingCaptionsUntilLeft() throws Exception {
@@ -162,7 +162,7 @@ public class AccountJobsTest {
         assertEquals(0, circles.getDisplayedChild());
     }
 
-    // 3. Account
+    // Account
 
     @Test
     public void accountShowsTheUserWithPictureAndSavesChanges() throws Exception {
@@ -350,7 +350,7 @@ public class AccountJobsTest {
         }
     }
 
-    // 4. Feedback
+    // Feedback
 
     @Test
     public void feedbackSendsTheTextToastsTheAnswerAndCloses() throws Exception {

@@ -155,6 +155,6 @@ public class FollowGuideActivity extends MenuActivity implements Handler.Callbac
         flipTimer.cancel(true);
         scheduler.shutdown();
         super.onPause();
-    };
+    }
 
 }
